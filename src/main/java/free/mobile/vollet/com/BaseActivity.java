@@ -44,6 +44,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pocketmoney.freerecharge.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.ads.unity.InterstitialAds;
 import free.mobile.vollet.com.Fragments.GlobalMenuFragment;
@@ -685,24 +687,24 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             if (!AppUtils.isNullOrEmpty(url)) {
                 // Three of the four listener callbacks schedule the share, so with a profile URL
                 // it starts from inside the loader's callbacks.
-                ImageLoaderHelper.getInstance(this).loadImage(url, ivProfileImage, new y0.c.a.b.o.a() {
+                ImageLoaderHelper.getInstance(this).loadImage(url, ivProfileImage, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                     }
 
                     @Override
-                    public void a(String s, View view, y0.c.a.b.j.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         saveAndShareLayout(activity, rlShareLayout, pack);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         AppLogger.logDebug("onLoadingComplete", "onLoadingComplete :: ");
                         saveAndShareLayout(activity, rlShareLayout, pack);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         saveAndShareLayout(activity, rlShareLayout, pack);
                     }
                 });
@@ -1105,7 +1107,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
             AppLogger.logException(e);
         }
-        EventManager.logEvent(EventManager.oguruyAds, EventManager.oguruyCheckIn, "Ads isLoaded " + isAdLoaded);
+        EventManager.logEvent(EventManager.oguryAds, EventManager.oguruyCheckIn, "Ads isLoaded " + isAdLoaded);
         if (isAdLoaded) {
             InterstitialAds.resetCounters();
             InterstitialAds.rewardedShowing = true;

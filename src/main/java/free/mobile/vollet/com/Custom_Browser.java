@@ -240,7 +240,7 @@ public class Custom_Browser extends Activity {
                     return;
                 }
                 loadFailed = true;
-                AppUtils.showMessage("Error in loading page. Please check your network connection.", Custom_Browser.this, true);
+                AppUtils.showMessage(Custom_Browser.this, "Error in loading page. Please check your network connection.", true);
 
                 try{
                     if (webView != null) {
@@ -265,7 +265,7 @@ public class Custom_Browser extends Activity {
                     pageLoaded = true;
                     if (!creditPromptShown && !TextUtils.isEmpty(isFromList) && isFromList.equals("1") && !loadFailed) {
                         creditPromptShown = true;
-                        AppUtils.showAlert(Custom_Browser.this, "Press 'BACK' button to credit your amount.");
+                        AppUtils.showMessage(Custom_Browser.this, "Press 'BACK' button to credit your amount.");
                     }
                     progressBar.setVisibility(View.GONE);
                     refreshButton.setImageDrawable(getResources().getDrawable(R.drawable.reload));

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.app.arcinfoway.checkin.Ui.CheckInApplication;
-import com.rey.material.app.b;
+import com.rey.material.app.ThemeManager;
 
 import free.mobile.vollet.com.helpers.AppUtils;
 import free.mobile.vollet.com.utils.AppLogger;
@@ -66,7 +66,7 @@ public class FrechargeApplication extends CheckInApplication {
 
         setExceptionLoger();
         _fedupApp = this;
-        b.b(this, 2, 0, null);
+        ThemeManager.init(this, 2, 0, null);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         String hashKey = AppUtils.getHashKey(this);
         Log.i("FreeChargeApplication", "FMR::::: HashKey: " + hashKey);

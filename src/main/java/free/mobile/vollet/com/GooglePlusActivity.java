@@ -54,7 +54,7 @@ public class GooglePlusActivity extends AppCompatActivity implements GoogleApiCl
 
         appPrefs.setString(AppPrefs.userName, firstName);
         appPrefs.setString(AppPrefs.userProfilePic, picURl);
-        appPrefs.setString(AppPrefs.userGoogleEmail, email);
+        appPrefs.setString(AppPrefs.userGoogleEmailId, email);
         appPrefs.setString(AppPrefs.userGoogleId, userId);
         if (splashActivity != null) {
             splashActivity.onGooglePlusSuccess();
@@ -74,6 +74,7 @@ public class GooglePlusActivity extends AppCompatActivity implements GoogleApiCl
 
             } catch (ApiException e) {
                 Log.w(TAG, "Google sign in failed", e);
+                if (splashActivity != null) splashActivity.onGooglePlusFail();
             }
         }
     }
@@ -124,7 +125,7 @@ public class GooglePlusActivity extends AppCompatActivity implements GoogleApiCl
                     startActivityForResult(signInIntent, RC_SIGN_IN);
                 }
                 else{
-                    AppUtils.showMessage("Please accept Terms Of Use and Privacy policy", GooglePlusActivity.this, false);
+                    AppUtils.showMessage(GooglePlusActivity.this, "Please accept Terms Of Use and Privacy policy", false);
                 }
             }
         });

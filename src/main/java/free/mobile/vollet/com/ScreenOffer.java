@@ -139,7 +139,7 @@ public class ScreenOffer extends BaseActivity {
         ImageView ivReferrerLogo = findViewById(R.id.ivReferrerLogo);
         // The icon is chosen once, at creation; the click handlers check again because WhatsApp
         // may be installed or removed while this screen is open.
-        if (AppUtils.isAppInstalled(ScreenSocialIncent.PKG_WHATS_APP, BaseActivity.activity)) {
+        if (AppUtils.isPackageInstalled(ScreenSocialIncent.PKG_WHATS_APP, BaseActivity.activity)) {
             ivReferrerLogo.setImageResource(R.drawable.whatsapp_);
         } else {
             ivReferrerLogo.setImageResource(R.drawable.ic_share_top);
@@ -147,7 +147,7 @@ public class ScreenOffer extends BaseActivity {
         ivReferrerLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isAppInstalled(ScreenSocialIncent.PKG_WHATS_APP, ScreenOffer.this)) {
+                if (AppUtils.isPackageInstalled(ScreenSocialIncent.PKG_WHATS_APP, ScreenOffer.this)) {
                     createShareImg(ScreenOffer.this, ScreenSocialIncent.PKG_WHATS_APP);
                 } else {
                     Intent intent = new Intent(ScreenOffer.this, ScreenSocialIncent.class);
@@ -164,7 +164,7 @@ public class ScreenOffer extends BaseActivity {
         tvReferrerAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isAppInstalled(ScreenSocialIncent.PKG_WHATS_APP, ScreenOffer.this)) {
+                if (AppUtils.isPackageInstalled(ScreenSocialIncent.PKG_WHATS_APP, ScreenOffer.this)) {
                     createShareImg(ScreenOffer.this, ScreenSocialIncent.PKG_WHATS_APP);
                 } else {
                     Intent intent = new Intent(ScreenOffer.this, ScreenSocialIncent.class);
@@ -264,7 +264,7 @@ public class ScreenOffer extends BaseActivity {
             }
             else {
                 if(showAyetFromNotification){
-                    AppUtils.showAlertMessage(ScreenOffer.this,"Please wait... Offer Loading...",true);
+                    AppUtils.showMessage(ScreenOffer.this,"Please wait... Offer Loading...",true);
 
                 }
                 else {
@@ -353,7 +353,7 @@ public class ScreenOffer extends BaseActivity {
                             }
                             if (fragmentOfferList == null) {
                                 fragmentOfferList = new FragmentOfferList();
-                                addHideFragment(fragmentOfferList, "HomeFragment");
+                                addHideFragment(fragmentOfferList, "FragmentOfferList");
                             }
                         }
                         // If the selected tab is already current, this hides and shows the same
@@ -548,7 +548,7 @@ public class ScreenOffer extends BaseActivity {
     public boolean showUpgradeDialog() {
         try {
             int availableVersionCode = Integer.parseInt(AppUtils.getVersionCode((Context) this));
-            int versionCode = sharedPref.getInt(AppPrefs.latestVersionCode);
+            int versionCode = sharedPref.getInt(AppPrefs.liveVersionCode);
             if (availableVersionCode < versionCode) {
                 showUpdateDialog();
                 return true;
@@ -564,7 +564,7 @@ public class ScreenOffer extends BaseActivity {
     private void showUpdateDialog() {
         try {
             String updateRedirectURL = sharedPref.getString(AppPrefs.updateRedirectUrl);
-            AppUtils.showUpdateAlert("There is a new Update of '" + getString(R.string.app_name) + "' available on the Store.", this, updateRedirectURL, true);
+            AppUtils.showDialog("There is a new Update of '" + getString(R.string.app_name) + "' available on the Store.", this, updateRedirectURL, true);
         } catch (Exception e) {
             AppLogger.logException(e);
         }
@@ -577,7 +577,7 @@ public class ScreenOffer extends BaseActivity {
      */
     private void uninstallPreviousApp() {
         try {
-            boolean isAppInstalled = AppUtils.isAppInstalled("com.pocketmoney.freemobilerecharge", this);
+            boolean isAppInstalled = AppUtils.isPackageInstalled("com.pocketmoney.freemobilerecharge", this);
             if (isAppInstalled) {
                 dialogAlertWithTwoButton = new DialogAlertWithTwoButton(this, "Congratulations You have installed latest version of application. Please uninstall old version of this application.",
                         "YES", new View.OnClickListener() {
@@ -666,16 +666,16 @@ public class ScreenOffer extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals(CheckInActivity.ACTION_ADS_CLICK)) {
-                EventManager.logEvent(EventManager.oguruyAds, EventManager.checkInOguruy, EventManager.checkInAdClick);
+                EventManager.logEvent(EventManager.oguryAds, EventManager.checkInOguruy, EventManager.checkInAdClick);
             } else if (intent.getAction().equals(CheckInActivity.ACTION_ADS_OPEN)) {
-                EventManager.logEvent(EventManager.oguruyAds, EventManager.checkInOguruy, EventManager.checkInAdOpen);
+                EventManager.logEvent(EventManager.oguryAds, EventManager.checkInOguruy, EventManager.checkInAdOpen);
             } else if (intent.getAction().equals(CheckInActivity.ACTION_ADS_FAIL)) {
 
                 // A fail broadcast without a "code" extra is logged with value "0".
                 int errorCode = intent.getIntExtra("code", 0);
-                EventManager.logEventWithValue(EventManager.oguruyAds, EventManager.checkInOguruy, EventManager.checkInAdFailValue, "" + errorCode);
+                EventManager.logEventReplacingValue(EventManager.oguryAds, EventManager.checkInOguruy, EventManager.checkInAdFailValue, "" + errorCode);
             } else if (intent.getAction().equals(CheckInActivity.ACTION_ADS_LOAD)) {
-                EventManager.logEvent(EventManager.oguruyAds, EventManager.checkInOguruy, EventManager.checkInAdLoad);
+                EventManager.logEvent(EventManager.oguryAds, EventManager.checkInOguruy, EventManager.checkInAdLoad);
             }
         }
     };

@@ -81,7 +81,7 @@ public class ScreenOfferDetails extends BaseActivity {
 				p_nameValue.add(new BasicNameValuePair("ref_value", refValue));
 				p_nameValue.add(new BasicNameValuePair("user_id", user_id));
 				p_nameValue.add(new BasicNameValuePair("device_id", imei));
-				responseBody = AppUtils.postToServer("camp_callback_sharing.php", p_nameValue,ScreenOfferDetails.this);
+				responseBody = AppUtils.postRequest("camp_callback_sharing.php", p_nameValue,ScreenOfferDetails.this);
 				AppLogger.log("Response", "Response:::: " + responseBody);
 				
 			}catch(Error e){
@@ -123,8 +123,8 @@ public class ScreenOfferDetails extends BaseActivity {
 				return;
 			}
 			// Tells the offer list to update this campaign before the reward message is shown.
-			if(ScreenOffer.Instance!=null && details!=null && !AppUtils.isNullOrEmpty(details.campId)){
-				ScreenOffer.Instance.updateList(details.campId);
+			if(ScreenOffer.Instance!=null && details!=null && !AppUtils.isNullOrEmpty(details.campaignId)){
+				ScreenOffer.Instance.updateList(details.campaignId);
 			}
 			String newBalance = sharedPref.getCurrentBalance();
 			double difference = 0;
@@ -277,7 +277,7 @@ public class ScreenOfferDetails extends BaseActivity {
 			return;
 		}
 		// Recorded before any launch, so the offer is tracked even when the redirect then fails.
-		BaseActivity.addUpdateAppList(act, details.packageName, details.campName, details.campId, details.appListValue, details.openDirect);
+		BaseActivity.addUpdateAppList(act, details.packageName, details.campaignName, details.campaignId, details.appListValue, details.openDirect);
 		// openDirect "1" hands the URL to any matching app and closes this screen.
 		if(TextUtils.isEmpty(details.openDirect) == false
 				&& details.openDirect.equals("1")==true ){
@@ -306,7 +306,7 @@ public class ScreenOfferDetails extends BaseActivity {
                 e.printStackTrace();
             }
 		}else{
-			if(AppUtils.isAppInstalled(ShareAppPackages.WHATSAPP_PACKAGE, ScreenOfferDetails.this) ) {
+			if(AppUtils.isPackageInstalled(ShareAppPackages.WHATSAPP_PACKAGE, ScreenOfferDetails.this) ) {
 	            sharingIntent.setPackage(ShareAppPackages.WHATSAPP_PACKAGE);
 	            sharingIntent.setType("text/plain");
 	            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
@@ -350,7 +350,7 @@ public class ScreenOfferDetails extends BaseActivity {
 		imgIcon = (ImageView) findViewById(R.id.imgIcon);
 		
 		
-		tvAppName.setText(details.campName);
+		tvAppName.setText(details.campaignName);
 		 
 		String subText = "Read instruction and Use";
 		// Share offers always get the fixed text. Otherwise the server subText wins over the
@@ -440,11 +440,11 @@ public class ScreenOfferDetails extends BaseActivity {
 				String responseBody = "";
 				ArrayList<NameValuePair> p_nameValue = new ArrayList<NameValuePair>();
 				p_nameValue.add(new BasicNameValuePair("user_id", user_id));
-				p_nameValue.add(new BasicNameValuePair("camp_name", details.campName));
+				p_nameValue.add(new BasicNameValuePair("camp_name", details.campaignName));
 				p_nameValue.add(new BasicNameValuePair("param_camp_actual_redirect_url", finalUrl));
 				Log.i("redirect_url", "redirect_url:::"+finalUrl);
-				p_nameValue.add(new BasicNameValuePair("camp_id", details.campId));
-				responseBody = AppUtils.postToServer("deactivate_camp.php",p_nameValue,ScreenOfferDetails.this);
+				p_nameValue.add(new BasicNameValuePair("camp_id", details.campaignId));
+				responseBody = AppUtils.postRequest("deactivate_camp.php",p_nameValue,ScreenOfferDetails.this);
 				String result = "";
 				JSONObject jobj;
 				try {
@@ -670,7 +670,7 @@ public class ScreenOfferDetails extends BaseActivity {
 	 */
 	private boolean openLinkInBrowser(String url) {
 		try{
-			if(AppUtils.isAppInstalled("com.android.chrome", ScreenOfferDetails.this)==false){
+			if(AppUtils.isPackageInstalled("com.android.chrome", ScreenOfferDetails.this)==false){
 				return false;
 			}
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -721,9 +721,9 @@ public class ScreenOfferDetails extends BaseActivity {
 		try {
 			if(TextUtils.isEmpty(details.redirectUrl)==false){
 				if(is_continue==true){
-					EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.featureOfferClick,EventManager.valueClick, details.campName);
+					EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.clickFeatureOffer,EventManager.valueClick, details.campaignName);
 				}else{
-					EventManager.logEventReplacingValue(EventManager.offerDetailPage, EventManager.continueClick,EventManager.valueClick, details.campName);
+					EventManager.logEventReplacingValue(EventManager.offerDetailPage, EventManager.continueClick,EventManager.valueClick, details.campaignName);
 				}
 				String redirectUrl = details.redirectUrl;
 				// Deep links go straight to their handler. Only Chrome-type offers use the custom
@@ -868,7 +868,7 @@ public class ScreenOfferDetails extends BaseActivity {
 						}
 						try{
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1.toString()));
-							if(AppUtils.isAppInstalled("com.android.vending", ScreenOfferDetails.this)){
+							if(AppUtils.isPackageInstalled("com.android.vending", ScreenOfferDetails.this)){
 								intent.setPackage("com.android.vending");
 							}
 							startActivity(intent);
@@ -893,7 +893,7 @@ public class ScreenOfferDetails extends BaseActivity {
 						}
 						try{
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
-							if(AppUtils.isAppInstalled("com.android.vending", ScreenOfferDetails.this)){
+							if(AppUtils.isPackageInstalled("com.android.vending", ScreenOfferDetails.this)){
 								intent.setPackage("com.android.vending");
 							}
 							startActivity(intent);

@@ -44,12 +44,19 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.pocketmoney.freerecharge.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.scottyab.rootbeer.RootBeer;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import free.mobile.vollet.com.common.AppUtils;
+import free.mobile.vollet.com.helpers.AppUtils;
 import free.mobile.vollet.com.database.DatabaseHelper;
 import free.mobile.vollet.com.core.AppPrefs;
 import free.mobile.vollet.com.core.EventManager;
@@ -134,12 +141,12 @@ public class SplashActivity extends GooglePlusActivity {
         }
     };
     private boolean isProcessingStarted = false;
-    private y0.a.a.a.a referrerClient;
+    private InstallReferrerClient referrerClient;
     private RecyclerView recycler_view;
     CustomAdapter customAdapter;
     CircleImageView profile_image;
     ImageView profile_image_default;
-    private y0.c.a.b.d imgLoader;
+    private ImageLoader imgLoader;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -247,9 +254,9 @@ public class SplashActivity extends GooglePlusActivity {
         profile_image.setVisibility(View.VISIBLE);
         profile_image_default.setVisibility(View.GONE);
         if (profile_image.getVisibility() == View.VISIBLE) {
-            String prof_pic = sharedPref.getString(AppPrefs.profilePic);
+            String prof_pic = sharedPref.getString(AppPrefs.userProfilePic);
             if (!TextUtils.isEmpty(prof_pic)) {
-                ImageLoaderHelper.getImageLoader(this).a(prof_pic, profile_image);
+                ImageLoaderHelper.getImageLoader(this).displayImage(prof_pic, profile_image);
             }
         }
         setUpGender(false);
@@ -260,7 +267,7 @@ public class SplashActivity extends GooglePlusActivity {
      * The splash closes after the error is shown.
      */
     public void onGooglePlusFail() {
-        AppUtils.showErrorMessage(SplashActivity.this, "Error in Google Plus Login. Please try again later.");
+        AppUtils.showMessage(SplashActivity.this, "Error in Google Plus Login. Please try again later.");
         finish();
     }
 
@@ -409,9 +416,9 @@ public class SplashActivity extends GooglePlusActivity {
                     }
 
                 } else {
-                    AppUtils.showToast(
+                    AppUtils.showToast(SplashActivity.this,
                             "No connection found. Please connect & try again.",
-                            SplashActivity.this, true);
+                            true);
 
                 }
             } else {
@@ -454,11 +461,11 @@ public class SplashActivity extends GooglePlusActivity {
             String userName = sharedPref
                     .getString(AppPrefs.userName);
             String googleEmail = sharedPref
-                    .getString(AppPrefs.googleEmail);
+                    .getString(AppPrefs.userGoogleEmailId);
             String googleUserId = sharedPref
-                    .getString(AppPrefs.googleUserId);
+                    .getString(AppPrefs.userGoogleId);
             String profileImage = sharedPref
-                    .getString(AppPrefs.profilePic);
+                    .getString(AppPrefs.userProfilePic);
             String pointEmail = "";
             if (TextUtils.isEmpty(pointEmail)) {
                 pointEmail = googleEmail;
@@ -496,7 +503,7 @@ public class SplashActivity extends GooglePlusActivity {
             }
             nameValuePairs.add(new BasicNameValuePair("internet_type", isLowInternet));
 
-            String referrerId = sharedPref.getString(AppPrefs.referrerId);
+            String referrerId = sharedPref.getString(AppPrefs.referralId);
             // referrer_id is sent only when a non-empty referrer is stored.
             if (!(referrerId == null || referrerId.equals(""))) {
                 nameValuePairs.add(new BasicNameValuePair("referrer_id",
@@ -566,8 +573,8 @@ public class SplashActivity extends GooglePlusActivity {
                         getDomainNameFromFirestore(false);
                     } else {
                         unknown_host_error = false;
-                        AppUtils.showToast(maintenanceMessage,
-                                SplashActivity.this, true);
+                        AppUtils.showToast(SplashActivity.this,
+                                maintenanceMessage, true);
                     }
                 }
             }
@@ -607,7 +614,6 @@ public class SplashActivity extends GooglePlusActivity {
                             results.getString("currentTime");
                     sharedPref.setString(AppPrefs.currentTime,
                             currentTime);
-                    AdsConfig.apply(sharedPref);
                     String shareText = results.getString(
                             "share_text");
 
@@ -628,7 +634,7 @@ public class SplashActivity extends GooglePlusActivity {
 
                     boolean need_to_send_token = results.optBoolean("need_to_send_token", false);
                     if (need_to_send_token) {
-                        sharedPref.setBoolean(AppPrefs.tokenSentToServer, false);
+                        sharedPref.setBoolean(AppPrefs.isTokenSubmitted, false);
                     }
                     if (needToSendTokenAsapAfterGotReferrer) {
                         EventManager.logEvent(EventManager.splashScreen,
@@ -646,15 +652,15 @@ public class SplashActivity extends GooglePlusActivity {
 
                     sharedPref.setString(AppPrefs.userId, userId);
                     if (!(u_referrer_id == null || u_referrer_id.equals(""))) {
-                        sharedPref.setString(AppPrefs.referrerId,
+                        sharedPref.setString(AppPrefs.referralId,
                                 u_referrer_id);
                     }
                     if (!(u_session_id == null || u_session_id.equals(""))) {
                         sharedPref.setString(AppPrefs.sessionId,
                                 u_session_id);
                     }
-                    if (results.has(AppPrefs.needToConvertPoints)) {
-                        boolean needToConvertPoints = results.getBoolean(AppPrefs.needToConvertPoints
+                    if (results.has(AppPrefs.needToConvertAmount)) {
+                        boolean needToConvertPoints = results.getBoolean(AppPrefs.needToConvertAmount
                         );
                         sharedPref.setNeedToConvertAmount(needToConvertPoints);
 
@@ -678,7 +684,7 @@ public class SplashActivity extends GooglePlusActivity {
                             numbers);
                     String minWithdrawalPoints =
                             numberObject
-                                    .getString(AppPrefs.minWithdrawalPoints);
+                                    .getString(AppPrefs.logicMinRechargeAmount);
                     String showAdmobAdId = numberObject
                             .getString(AppPrefs.showAdmobAdId);
                     // A missing startappAdId is stored as "0".
@@ -691,11 +697,11 @@ public class SplashActivity extends GooglePlusActivity {
                         startappAdId = "0";
                     }
 
-                    sharedPref.setString(AppPrefs.minWithdrawalPoints,
+                    sharedPref.setString(AppPrefs.logicMinRechargeAmount,
                             minWithdrawalPoints);
 
-                    sharedPref.setString(AppPrefs.shareText, shareText);
-                    sharedPref.setString(AppPrefs.referrerLink,
+                    sharedPref.setString(AppPrefs.shareTextWithLink, shareText);
+                    sharedPref.setString(AppPrefs.referralLink,
                             referrerLink);
                     String displayMobileWebsite =
                             numberObject.optString(AppPrefs.displayMobileWebsite, "");
@@ -714,10 +720,11 @@ public class SplashActivity extends GooglePlusActivity {
                             .getString(AppPrefs.adsMediationOrder);
                     sharedPref.setString(AppPrefs.adsMediationOrder,
                             adsMediationOrder);
+                    AdsConfig.apply(sharedPref);
 
-                    if (numberObject.has(AppPrefs.needToShowFullscreenAd)) {
+                    if (numberObject.has(AppPrefs.needToShowFullAds)) {
                         String needToShowFullscreenAdAfterSimpleAdValue = numberObject
-                                .getString(AppPrefs.needToShowFullscreenAd
+                                .getString(AppPrefs.needToShowFullAds
                                 );
                         sharedPref.setNeedToShowFullAds(Boolean.parseBoolean(needToShowFullscreenAdAfterSimpleAdValue));
                     }
@@ -788,9 +795,9 @@ public class SplashActivity extends GooglePlusActivity {
                                     providerPlanSiteList);
 
                     String amountForSocialRecharge = numberObject
-                            .optString(AppPrefs.amountForSocialRecharge
+                            .optString(AppPrefs.amountForSocial
                             , "");
-                    sharedPref.setString(AppPrefs.amountForSocialRecharge,
+                    sharedPref.setString(AppPrefs.amountForSocial,
                             amountForSocialRecharge);
 
                     String fbLinkReceived = numberObject
@@ -825,9 +832,9 @@ public class SplashActivity extends GooglePlusActivity {
                     }
 
                     String oguryAdEnableStatus = numberObject
-                            .optString(AppPrefs.oguryAdEnableStatus
+                            .optString(AppPrefs.needToShowOguryAds
                             , "1");
-                    sharedPref.setString(AppPrefs.oguryAdEnableStatus,
+                    sharedPref.setString(AppPrefs.needToShowOguryAds,
                             oguryAdEnableStatus);
 
                     // Any value other than exactly "true" stores false.
@@ -1168,16 +1175,16 @@ public class SplashActivity extends GooglePlusActivity {
             if (isReferrerApiCalled) {
                 return;
             }
-            referrerClient = y0.a.a.a.a.a(this).a();
+            referrerClient = InstallReferrerClient.newBuilder(this).build();
 
-            referrerClient.a(new y0.a.a.a.c() {
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
-                public void a(int responseCode) {
+                public void onInstallReferrerSetupFinished(int responseCode) {
                     // Only response code 0 reads the referrer. Any other code leaves
                     // referrerApiCalled unset, so the lookup runs again on the next launch.
                     if (responseCode == 0) {
                         try {
-                            String referrerse = referrerClient.b().a();
+                            String referrerse = referrerClient.getInstallReferrer().getInstallReferrer();
 
                             try {
                                 referrerse = URLDecoder.decode(referrerse, "UTF-8");
@@ -1190,13 +1197,13 @@ public class SplashActivity extends GooglePlusActivity {
                                 String checkReferrer = "Other";
                                 if (referrerse != null && !referrerse.equals("")) {
                                     // store the referrer only if none was stored before
-                                    String alreadyStoredReferrer = sharedPref.getString(AppPrefs.referrerId);
+                                    String alreadyStoredReferrer = sharedPref.getString(AppPrefs.referralId);
                                     // The registration request reads referrerId once, in
                                     // doInBackground. Once isProcessingStarted is set, a late
                                     // referrer is not stored, and an already stored referrer is
                                     // never overwritten.
                                     if (!isProcessingStarted && AppUtils.isNullOrEmpty(alreadyStoredReferrer)) {
-                                        sharedPref.setString(AppPrefs.referrerId, referrerse);
+                                        sharedPref.setString(AppPrefs.referralId, referrerse);
 
                                         if (referrerse.contains("FMR_")) {
                                             sharedPref.setString(AppPrefs.secondReferrer, referrerse);
@@ -1225,7 +1232,7 @@ public class SplashActivity extends GooglePlusActivity {
                                 // Set even for an empty referrer, so after a successful decode the
                                 // lookup happens once per install.
                                 sharedPref.setBoolean(AppPrefs.referrerApiCalled, true);
-                                referrerClient.a();
+                                referrerClient.endConnection();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1238,7 +1245,7 @@ public class SplashActivity extends GooglePlusActivity {
                 }
 
                 @Override
-                public void a() {
+                public void onInstallReferrerServiceDisconnected() {
 
                 }
             });
@@ -1342,7 +1349,7 @@ public class SplashActivity extends GooglePlusActivity {
                 .getString(AppPrefs.password);
 
         String googleId =
-                sharedPref.getString(AppPrefs.googleUserId);
+                sharedPref.getString(AppPrefs.userGoogleId);
         boolean doneGooglePlusLogin = !TextUtils.isEmpty(googleId);
         final View viewById = findViewById(R.id.rlMain);
         if (!doneGooglePlusLogin) {
@@ -1373,10 +1380,10 @@ public class SplashActivity extends GooglePlusActivity {
         else {
             profile_image.setVisibility(View.VISIBLE);
             profile_image_default.setVisibility(View.GONE);
-            String prof_pic = sharedPref.getString(AppPrefs.profilePic);
+            String prof_pic = sharedPref.getString(AppPrefs.userProfilePic);
             if (!TextUtils.isEmpty(prof_pic))
             {
-                ImageLoaderHelper.getImageLoader(this).a(prof_pic, profile_image);
+                ImageLoaderHelper.getImageLoader(this).displayImage(prof_pic, profile_image);
             }
         }
 
@@ -1575,7 +1582,7 @@ public class SplashActivity extends GooglePlusActivity {
     public String checkRootDevice() {
         try {
             RootBeer rootBeer = new RootBeer(this);
-            if (rootBeer.j()) {
+            if (rootBeer.isRooted()) {
                 EventManager.logEvent("Root Device", "Is Root", "1");
                 return "1";
             } else {
@@ -1658,7 +1665,7 @@ public class SplashActivity extends GooglePlusActivity {
      * lookup happens again on the next launch.
      */
     public void getGoogleAdvertId(final Context ctx) {
-        String storedAdvertId = sharedPref.getString(AppPrefs.advertisingId);
+        String storedAdvertId = sharedPref.getString(AppPrefs.googleAdvertId);
         if (!TextUtils.isEmpty(storedAdvertId)) {
             return;
         }
@@ -1671,7 +1678,7 @@ public class SplashActivity extends GooglePlusActivity {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this);
                     String id = adInfo.getId();
                     {
-                        sharedPref.setString(AppPrefs.advertisingId, id);
+                        sharedPref.setString(AppPrefs.googleAdvertId, id);
 
                     }
                 } catch (Exception e) {
@@ -1826,16 +1833,16 @@ public class SplashActivity extends GooglePlusActivity {
     public class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         int TYPE_ITEM_TRACK = 2;
-        private y0.c.a.b.c options;
+        private DisplayImageOptions options;
 
         public CustomAdapter() {
-            y0.c.a.b.c.b builder = new y0.c.a.b.c.b();
-            builder.a(true);
-            builder.b(true);
-            builder.c(true);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
             // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888.
-            builder.a(Bitmap.Config.RGB_565);
-            options = builder.a();
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            options = builder.build();
         }
 
 
@@ -1906,31 +1913,31 @@ public class SplashActivity extends GooglePlusActivity {
                         (item.imageUrl)) {
                     // Every callback except success sets the placeholder, so a recycled row does
                     // not keep an earlier avatar while loading or after a failure.
-                    imgLoader.a(item.imageUrl, viewHolder.profile_image, options, new y0.c.a.b.o.a() {
+                    imgLoader.displayImage(item.imageUrl, viewHolder.profile_image, options, new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                             viewHolder.profile_image.setImageResource(R.drawable.ic_person_placeholder_);
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                             viewHolder.profile_image.setImageResource(R.drawable.ic_person_placeholder_);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, y0.c.a.b.j.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             viewHolder.profile_image.setImageResource(R.drawable.ic_person_placeholder_);
 
                         }
 
                         @Override
-                        public void a(String imageUri, View loadedImage, Bitmap loadedBitmap) {
+                        public void onLoadingComplete(String imageUri, View loadedImage, Bitmap loadedBitmap) {
                             viewHolder.profile_image.setImageBitmap(loadedBitmap);
 
                         }
-                    }, new y0.c.a.b.o.b() {
+                    }, new ImageLoadingProgressListener() {
                         @Override
-                        public void a(String s, View view, int i, int i1) {
+                        public void onProgressUpdate(String s, View view, int i, int i1) {
 
                         }
                     });

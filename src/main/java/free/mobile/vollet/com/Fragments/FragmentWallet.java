@@ -34,8 +34,11 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import y0.c.a.b.d;
-import y0.c.a.b.o.a;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * Lists wallet entries for one tab. The "pos" argument picks which server list is fetched.
@@ -48,7 +51,7 @@ public class FragmentWallet extends Fragment {
     private CustomAdapter customAdapter;
     private View rootView;
     private List<WalletItem> walletList = new ArrayList<WalletItem>();
-    private d imgLoader;
+    private ImageLoader imgLoader;
     private ProgressBar pb;
     private RecyclerView recycler_view;
     private TextView tvDataNotAvailable, tvContinue;
@@ -150,17 +153,17 @@ public class FragmentWallet extends Fragment {
     public class CustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         int TYPE_ITEM_TRACK = 2;
-        private y0.c.a.b.c options;
+        private DisplayImageOptions options;
 
         public CustomAdapter() {
             // Built once per adapter and shared by every row. RGB_565 takes 2 bytes per pixel, so
             // a 100x100 icon needs 20,000 bytes instead of 40,000 with ARGB_8888.
-            y0.c.a.b.c.b builder = new y0.c.a.b.c.b();
-            builder.a(true);
-            builder.b(true);
-            builder.c(true);
-            builder.a(Bitmap.Config.RGB_565);
-            options = builder.a();
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.considerExifParams(true);
+            builder.bitmapConfig(Bitmap.Config.RGB_565);
+            options = builder.build();
         }
 
         @Override
@@ -188,29 +191,29 @@ public class FragmentWallet extends Fragment {
 
                     // Every callback except the one that delivers a bitmap puts the default logo
                     // in place, so a row never keeps an image left over from a recycled view.
-                    imgLoader.a(dto.imageUrl, viewHolder.imgIcon, options, new a() {
+                    imgLoader.displayImage(dto.imageUrl, viewHolder.imgIcon, options, new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, y0.c.a.b.j.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             viewHolder.imgIcon.setImageBitmap(loadedImage);
                         }
-                    }, new y0.c.a.b.o.b() {
+                    }, new ImageLoadingProgressListener() {
                         @Override
-                        public void a(String imageUri, View view, int current, int total) {
+                        public void onProgressUpdate(String imageUri, View view, int current, int total) {
                         }
                     });
                 }

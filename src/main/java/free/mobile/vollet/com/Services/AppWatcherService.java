@@ -18,7 +18,7 @@ import com.pocketmoney.freerecharge.R;
 
 import free.mobile.vollet.com.FrechargeApplication;
 import free.mobile.vollet.com.SplashActivity;
-import free.mobile.vollet.com.helper.AppUtils;
+import free.mobile.vollet.com.helpers.AppUtils;
 import free.mobile.vollet.com.gcm.MyFirebaseMessagingService;
 import free.mobile.vollet.com.core.AppPrefs;
 import free.mobile.vollet.com.utils.AppLogger;
@@ -175,7 +175,7 @@ public class AppWatcherService extends Service {
                 String url = "send_amount_to_user.php";
 
                 //hit webservice to send the instant amount for the tracked campaign
-                String response = AppUtils.postData(url,
+                String response = AppUtils.postRequest(url,
                         nameValuePairList,
                         getApplicationContext());
 

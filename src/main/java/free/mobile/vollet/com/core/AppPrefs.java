@@ -108,6 +108,53 @@ public class AppPrefs {
     public static String ayetOfferText1 = "ayet_offer_text1";
     public static String tpFeatureDialog = "tp_feature_dialog";
     public static String isTokenRefresh = "is_token_refresh";
+    public static String adOccurrence = "ad_occurrence";
+    public static String adType = "ad_type";
+    public static String adsMediationOrder = "ads_mediation_order";
+    public static String altAmazonAd = "alt_amazon_ad";
+    public static String availablePoints = "available_points";
+    public static String bannerAdmobJson = "banner_admob_json";
+    public static String dailyQuizPrefix = "daily_quiz_prefix";
+    public static String dau = "dau";
+    public static String demoInnerNavWithTimer = "demo_inner_nav_with_timer";
+    public static String displayMobileWebsite = "display_mobile_website";
+    public static String dpu = "dpu";
+    public static String greenFlagUrlPrimary = "green_flag_url_primary";
+    public static String greenFlagUrlQuaternary = "green_flag_url_quaternary";
+    public static String greenFlagUrlSecondary = "green_flag_url_secondary";
+    public static String greenFlagUrlTertiary = "green_flag_url_tertiary";
+    public static String importantApps = "important_apps";
+    public static String nativeAdmobJson = "native_admob_json";
+    public static String nativeFeedJson = "native_feed_json";
+    public static String nativeHightbarJson = "native_hightbar_json";
+    public static String nativeSplashCardCount = "native_splash_card_count";
+    public static String newInstallCampMaxClick = "new_install_camp_max_click";
+    public static String notNeedToShowIntlAdsOnBackPress = "not_need_to_show_intl_ads_on_back_press";
+    public static String occurrencePrimary = "occurrence_primary";
+    public static String occurrenceQuaternary = "occurrence_quaternary";
+    public static String occurrenceSecondary = "occurrence_secondary";
+    public static String occurrenceTertiary = "occurrence_tertiary";
+    public static String operatorList = "operator_list";
+    public static String password = "password";
+    public static String planRedPrimary = "plan_red_primary";
+    public static String planRedQuaternary = "plan_red_quaternary";
+    public static String planRedSecondary = "plan_red_secondary";
+    public static String planRedTertiary = "plan_red_tertiary";
+    public static String rechargeInnerNavWithTimer = "recharge_inner_nav_with_timer";
+    public static String referrerApiCalled = "referrer_api_called";
+    public static String referrerName = "referrer_name";
+    public static String referrerOgImg = "referrer_og_img";
+    public static String secondReferrer = "second_referrer";
+    public static String settingCountPrimary = "setting_count_primary";
+    public static String settingCountSecondary = "setting_count_secondary";
+    public static String shareAppOgImg = "share_app_og_img";
+    public static String shareLinkPrefix = "share_link_prefix";
+    public static String shareOverlay = "share_overlay";
+    public static String showAdmobAdId = "show_admob_ad_id";
+    public static String showAppInviteAtAppStart = "show_app_invite_at_app_start";
+    public static String showSplashAtAppStart = "show_splash_at_app_start";
+    public static String startappAdId = "startapp_ad_id";
+    public static String vpn = "vpn";
 
     public AppPrefs(Context context) {
         this.context = context;
@@ -172,6 +219,14 @@ public class AppPrefs {
             edit.putInt(key, value);
             edit.commit();
         }
+    }
+
+    public void setNativeSplashCardCount(String count) {
+        setString(nativeSplashCardCount, count);
+    }
+
+    public void setImportantApps(String importantAppsJson) {
+        setString(importantApps, importantAppsJson);
     }
 
     public void setAppDetails(String app_details) {

@@ -59,6 +59,7 @@ public class EventManager {
     public static String referrerReceiveAlt = "Referrer Receive";
 
     public static String clickFeatureOffer = "Feature Offer Click";
+    public static String appOpened = "App Opened";
 
     public static String userRegistered = "User Registered";
     public static String topTab = "Top";

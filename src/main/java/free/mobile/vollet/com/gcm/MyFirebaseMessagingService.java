@@ -654,13 +654,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         campaign.campaignId = obj.optString("camp_id");
                         campaign.campaignName = obj.optString("camp_name");
                         campaign.packageName = pkgName;
-                        campaign.imgLink = obj.optString("camp_img_link");
-                        campaign.redirectLink = obj.optString("camp_redirect_link");
+                        campaign.iconUrl = obj.optString("camp_img_link");
+                        campaign.redirectUrl = obj.optString("camp_redirect_link");
                         campaign.cost = obj.optString("camp_cost");
                         campaign.payCost = obj.optString("camp_pay_cost");
                         campaign.displayAmount = obj.optString("display_amount", "0.0");
                         campaign.instantAmount = obj.optString("camp_instant_amount", "0.0");
-                        campaign.type = obj.optString("camp_type");
+                        campaign.offerType = obj.optString("camp_type");
                         campaign.description = obj.optString("camp_desc");
                         campaign.duration = obj.optString("time_duration");
                         campaign.isOwn = obj.optString("camp_is_own");
@@ -668,7 +668,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         campaign.shareText = obj.optString("share_txt");
                         campaign.shareAmount = obj.optString("camp_share_amount");
                         campaign.checkInAmount = obj.optString("check_in_amount");
-                        campaign.isFeature = obj.optString("is_feature");
+                        campaign.isFeatured = obj.optString("is_feature");
                         campaign.shareLink = obj.optString("camp_share_link");
 
                         campaign.selected = false;

@@ -1,0 +1,252 @@
+// Stand-in for the codemybrainsout rating dialog, keeping the obfuscated shape the app calls (builder c, listeners c.a / c.b); built in code, no layout XML.
+package com.codemybrainsout.ratingdialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+public class RatingDialog extends Dialog {
+    private final c builder;
+    private LinearLayout ratingPart;
+    private LinearLayout formPart;
+
+    private RatingDialog(c builder) {
+        super(builder.context);
+        this.builder = builder;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Context ctx = getContext();
+        LinearLayout root = column(ctx);
+        int pad = dp(16);
+        root.setPadding(pad, pad, pad, pad);
+
+        ratingPart = column(ctx);
+        if (builder.icon != null) {
+            ImageView icon = new ImageView(ctx);
+            icon.setImageDrawable(builder.icon);
+            ratingPart.addView(icon, new LinearLayout.LayoutParams(dp(64), dp(64)));
+        }
+        TextView title = text(ctx, builder.title, builder.titleTextColor);
+        ratingPart.addView(title);
+        final RatingBar ratingBar = new RatingBar(ctx);
+        ratingBar.setNumStars(5);
+        ratingBar.setStepSize(1f);
+        if (builder.ratingBarColor != 0) {
+            ratingBar.setProgressTintList(ColorStateList.valueOf(color(builder.ratingBarColor)));
+        }
+        ratingPart.addView(ratingBar, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout ratingButtons = row(ctx);
+        ratingButtons.addView(button(ctx, builder.negativeText, builder.negativeColor, dismissing()));
+        ratingButtons.addView(button(ctx, builder.positiveText, builder.positiveColor, dismissing()));
+        ratingPart.addView(ratingButtons);
+        root.addView(ratingPart);
+
+        formPart = column(ctx);
+        formPart.setVisibility(View.GONE);
+        formPart.addView(text(ctx, builder.formTitle, builder.titleTextColor));
+        final EditText feedback = new EditText(ctx);
+        feedback.setHint(builder.formHint);
+        formPart.addView(feedback, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout formButtons = row(ctx);
+        formButtons.addView(button(ctx, builder.formCancelText, builder.negativeColor, dismissing()));
+        formButtons.addView(button(ctx, builder.formSubmitText, builder.positiveColor, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = feedback.getText().toString().trim();
+                if (TextUtils.isEmpty(text)) {
+                    feedback.setError(builder.formHint);
+                    return;
+                }
+                if (builder.formListener != null) {
+                    builder.formListener.a(text);
+                }
+                dismiss();
+            }
+        }));
+        formPart.addView(formButtons);
+        root.addView(formPart);
+
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
+                onRated(rating);
+            }
+        });
+        setContentView(root);
+    }
+
+    private void onRated(float rating) {
+        boolean cleared = rating >= builder.threshold;
+        if (cleared) {
+            if (builder.ratingListener == null) {
+                openPlayStore();
+                dismiss();
+                return;
+            }
+        } else {
+            ratingPart.setVisibility(View.GONE);
+            formPart.setVisibility(View.VISIBLE);
+        }
+        if (builder.ratingListener != null) {
+            builder.ratingListener.a(rating, cleared);
+        }
+    }
+
+    private void openPlayStore() {
+        if (TextUtils.isEmpty(builder.playstoreUrl)) {
+            return;
+        }
+        try {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(builder.playstoreUrl))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private View.OnClickListener dismissing() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        };
+    }
+
+    private LinearLayout column(Context ctx) {
+        LinearLayout layout = new LinearLayout(ctx);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
+        return layout;
+    }
+
+    private LinearLayout row(Context ctx) {
+        LinearLayout layout = new LinearLayout(ctx);
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setGravity(Gravity.END);
+        return layout;
+    }
+
+    private TextView text(Context ctx, String value, int colorRes) {
+        TextView view = new TextView(ctx);
+        view.setText(value);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        view.setGravity(Gravity.CENTER);
+        view.setPadding(0, dp(8), 0, dp(8));
+        if (colorRes != 0) {
+            view.setTextColor(color(colorRes));
+        }
+        return view;
+    }
+
+    private Button button(Context ctx, String label, int colorRes, View.OnClickListener onClick) {
+        Button view = new Button(ctx);
+        view.setText(label);
+        if (colorRes != 0) {
+            view.setTextColor(color(colorRes));
+        }
+        view.setOnClickListener(onClick);
+        return view;
+    }
+
+    @SuppressWarnings("deprecation")
+    private int color(int colorRes) {
+        return getContext().getResources().getColor(colorRes);
+    }
+
+    private int dp(int value) {
+        return Math.round(value * getContext().getResources().getDisplayMetrics().density);
+    }
+
+    /** The builder (RatingDialog.Builder in the library). */
+    public static class c {
+        /** Form listener: called with the feedback text. */
+        public interface a {
+            void a(String feedback);
+        }
+
+        /** Rating listener: called with the rating and whether it reached the threshold. */
+        public interface b {
+            void a(float rating, boolean thresholdCleared);
+        }
+
+        private final Context context;
+        private Drawable icon;
+        private float threshold = 3f;
+        private String title = "How was your experience with us?";
+        private String positiveText = "Maybe Later";
+        private String negativeText = "Never";
+        private String formTitle = "Submit Feedback";
+        private String formHint = "Tell us where we can improve";
+        private String formSubmitText = "Submit";
+        private String formCancelText = "Cancel";
+        private int titleTextColor;
+        private int positiveColor;
+        private int negativeColor;
+        private int ratingBarColor;
+        private String playstoreUrl;
+        private b ratingListener;
+        private a formListener;
+
+        public c(Context context) {
+            this.context = context;
+            playstoreUrl = "market://details?id=" + context.getPackageName();
+        }
+
+        public c a(Drawable icon) { this.icon = icon; return this; }
+
+        public c a(float threshold) { this.threshold = threshold; return this; }
+
+        public c h(String title) { this.title = title; return this; }
+
+        public c d(int titleTextColorRes) { this.titleTextColor = titleTextColorRes; return this; }
+
+        public c g(String positiveText) { this.positiveText = positiveText; return this; }
+
+        public c e(String negativeText) { this.negativeText = negativeText; return this; }
+
+        public c b(int positiveColorRes) { this.positiveColor = positiveColorRes; return this; }
+
+        public c a(int negativeColorRes) { this.negativeColor = negativeColorRes; return this; }
+
+        public c d(String formTitle) { this.formTitle = formTitle; return this; }
+
+        public c b(String formHint) { this.formHint = formHint; return this; }
+
+        public c c(String formSubmitText) { this.formSubmitText = formSubmitText; return this; }
+
+        public c a(String formCancelText) { this.formCancelText = formCancelText; return this; }
+
+        public c c(int ratingBarColorRes) { this.ratingBarColor = ratingBarColorRes; return this; }
+
+        public c f(String playstoreUrl) { this.playstoreUrl = playstoreUrl; return this; }
+
+        public c a(b ratingListener) { this.ratingListener = ratingListener; return this; }
+
+        public c a(a formListener) { this.formListener = formListener; return this; }
+
+        public RatingDialog a() { return new RatingDialog(this); }
+    }
+}
