@@ -38,6 +38,10 @@ public class Backend {
     private static final String DATA_FILE = "stubs/backend/data.json";
     /** When set, registration answers the force-update failure. */
     public static boolean forceUpdate;
+    /** Google ids of accounts that are not valid: their registration answers "Invalid User". */
+    public static final Set<String> blocked = new HashSet<>();
+    /** The parameters of the last registration request. */
+    public static Map<String, String> lastRegistration;
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -59,14 +63,21 @@ public class Backend {
     }
 
     public static synchronized void start() {
-        if (server != null) {
+        if (server != null && System.getProperties().get("stubs.backend.server") == server) {
             return;
         }
         if (data == null) {
             reset();
         }
+        // Each Robolectric sandbox loads its own copy of this class; the copy that starts last takes
+        // the port over from the one before (HttpServer is a JDK class, shared by all of them).
+        Object previous = System.getProperties().get("stubs.backend.server");
+        if (previous instanceof HttpServer) {
+            ((HttpServer) previous).stop(0);
+        }
         try {
             server = HttpServer.create(new InetSocketAddress(PORT), 0);
+            System.getProperties().put("stubs.backend.server", server);
         } catch (Exception e) {
             throw new IllegalStateException("Backend stand-in cannot listen on port " + PORT, e);
         }
@@ -88,6 +99,12 @@ public class Backend {
         }
     }
 
+    /** The device token recorded for the user (update_device_token_new.php), null when none. */
+    public static synchronized String token(String userId) {
+        User u = users.get(userId);
+        return u == null ? null : u.token;
+    }
+
     /** Reloads the data file and clears all state; seed users and spends come back. */
     @SuppressWarnings("unchecked")
     public static synchronized void reset() {
@@ -98,6 +115,8 @@ public class Backend {
             throw new IllegalStateException("Backend stand-in cannot read " + DATA_FILE, e);
         }
         forceUpdate = false;
+        blocked.clear();
+        lastRegistration = null;
         users.clear();
         spends.clear();
         deactivations.clear();
@@ -117,6 +136,11 @@ public class Backend {
             addSpend(users.get(s(m, "user_id")), s(m, "mobile"), s(m, "operator_code"), cents(m.get("amount")),
                     s(m, "circle"), s(m, "date"));
         }
+    }
+
+    /** The deactivations recorded by deactivate_camp.php (user_id, camp_id, camp_name, url, date), oldest first. */
+    public static synchronized List<Map<String, Object>> deactivations() {
+        return new ArrayList<>(deactivations);
     }
 
     public static void main(String[] args) throws Exception {
@@ -320,12 +344,16 @@ public class Backend {
     @SuppressWarnings("unchecked")
     private static Reply register(Map<String, String> p) {
         Map<String, Object> reg = (Map<String, Object>) data.get("registration");
+        lastRegistration = new HashMap<>(p);
         if (forceUpdate) {
             return json(obj("result", "false", "needToForceUpdate", "true", "error_msg", reg.get("force_update_msg"),
                     "redirect_link", reg.get("force_update_link")));
         }
         String gId = p.getOrDefault("user_g_id", "").trim();
         String email = p.getOrDefault("user_email", "").trim();
+        if (blocked.contains(gId)) {
+            return text(200, "Invalid User");
+        }
         User u = null, byEmail = null;
         for (User x : users.values()) {
             u = !gId.isEmpty() && gId.equals(x.gId) ? x : u;

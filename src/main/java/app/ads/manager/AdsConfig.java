@@ -1,6 +1,5 @@
 package app.ads.manager;
 
-import app.ads.unity.InterstitialAds;
 import free.mobile.vollet.com.core.AppPrefs;
 
 /**
@@ -8,7 +7,9 @@ import free.mobile.vollet.com.core.AppPrefs;
  */
 public class AdsConfig {
 
-    // InterstitialAds' own fallback delay when no setting can be read.
+    // InterstitialAds' own starting click limit (its static clickLimit, which isTimeToShow later
+    // overwrites from the stored setting) and its fallback delay when no setting can be read.
+    private static final int DEFAULT_CLICK_COUNT = 6;
     private static final int DEFAULT_CLICK_DURATION_IN_MIN = 1;
 
     /**
@@ -21,7 +22,7 @@ public class AdsConfig {
         prefs.setInt(AppPrefs.useUnityAds, order.contains("unity") ? 1 : 0);
         prefs.setInt(AppPrefs.useOguryRewardedAds, order.contains("ogury") ? 1 : 0);
         if (prefs.getInt(AppPrefs.adsClickCount) == 0) {
-            prefs.setInt(AppPrefs.adsClickCount, InterstitialAds.clickLimit);
+            prefs.setInt(AppPrefs.adsClickCount, DEFAULT_CLICK_COUNT);
         }
         if (prefs.getInt(AppPrefs.adsClickDurationInMin) == 0) {
             prefs.setInt(AppPrefs.adsClickDurationInMin, DEFAULT_CLICK_DURATION_IN_MIN);

@@ -348,6 +348,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             };
             boolean ok = CustomTabsClient.bindCustomTabsService(this, mPackageNameToBind, mConnection);
             AppLogger.logDebug("onCustomTabsServiceConnected", "CustomTabsServiceConnection ok:: " + ok);
+            if (!ok) {
+                loadUrlInChromeService(url);
+            }
         } else {
             mClient.warmup(0L);
             loadUrlInChromeService(url);

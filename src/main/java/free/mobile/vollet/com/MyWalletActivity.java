@@ -58,7 +58,7 @@ public class MyWalletActivity extends BaseActivity {
             }
         });
         // A restored screen keeps the fragment it showed; the tab follows it.
-        if (spendsFragment != null && !spendsFragment.isHidden()) {
+        if (savedInstanceState != null && spendsFragment != null && !spendsFragment.isHidden()) {
             tabLayout.selectTab(tabLayout.getTabAt(1));
         }
     }

@@ -741,6 +741,11 @@ public class ScreenOffer extends BaseActivity {
         isThirdPartyScreenOpen = false;
         isAyetOpen=false;
         super.onResume();
+        // Set by a type "4" push (MyFirebaseMessagingService): the rating dialog opens once.
+        if (sharedPref.getBoolean(AppPrefs.needToShowRatingDialog)) {
+            sharedPref.setBoolean(AppPrefs.needToShowRatingDialog, false);
+            onRateDialogOpen(this, true);
+        }
     }
 
     /**

@@ -83,6 +83,10 @@ public class ScreenOfferDetails extends BaseActivity {
 				p_nameValue.add(new BasicNameValuePair("device_id", imei));
 				responseBody = AppUtils.postRequest("camp_callback_sharing.php", p_nameValue,ScreenOfferDetails.this);
 				AppLogger.log("Response", "Response:::: " + responseBody);
+				if(responseBody != null && responseBody.trim().equals("1")){
+					// The reward message compares this balance with the one read in onCreate.
+					AppUtils.refreshBalance(ScreenOfferDetails.this);
+				}
 				
 			}catch(Error e){
 				e.printStackTrace();

@@ -22,7 +22,7 @@ import stubs.backend.Backend;
  */
 public class AppSupport {
 
-    /** RootBeer finds the host's su on Linux; the tests run as on an unrooted phone. */
+    /** RootBeer finds the host's su on Linux; the tests run as on an unrooted phone (robolectric.properties). */
     @Implements(RootBeer.class)
     public static class ShadowRootBeer {
         @Implementation
@@ -31,9 +31,13 @@ public class AppSupport {
         }
     }
 
-    public static void freshBackend() {
+    public static void freshBackend() throws Exception {
         Backend.start();
         Backend.reset();
+        // FileProvider caches its roots statically, and every test gets a new cache dir.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Stores a signed-in profile (as GooglePlusActivity does) and gender and age (as the splash does). */

@@ -267,9 +267,8 @@ public class FragmentOfferList extends Fragment {
                 if (settings != null) {
                     storeSettings(appPrefs, settings);
                 }
-                if (Campaign.instance != null) {
-                    Campaign.instance.loadCampaigns();
-                }
+                // Sets Campaign.instance when the splash did not (e.g. a restored screen).
+                Campaign.scheduleCampaigns(context);
 
                 HashMap<String, CampaignOffer> deactivated = new DatabaseHelper(context).getDeactivatedCampaigns();
                 JSONArray campList = job.optJSONArray("camp_list");

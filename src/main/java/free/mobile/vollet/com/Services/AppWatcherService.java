@@ -109,8 +109,7 @@ public class AppWatcherService extends Service {
                 trackingParam = bundle.getString("camp_tracking_param", "");
                 if (AppUtils.isEmpty(trackingParam)
                         || AppUtils.isEmpty(campaignId)
-                        || AppUtils.isEmpty(watchedPackage)
-                        || !AppUtils.isAppRunning(watchedPackage, getApplicationContext())) {
+                        || AppUtils.isEmpty(watchedPackage)) {
                     return Service.START_NOT_STICKY;
                 }
 

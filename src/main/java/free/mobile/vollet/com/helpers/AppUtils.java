@@ -364,6 +364,38 @@ public class AppUtils {
     }
 
     /**
+     * Stores the current and total balance that get_user_amount.php answers; call it off the UI
+     * thread. False when no balance came back.
+     */
+    public static boolean refreshBalance(Context context) {
+        AppPrefs prefs = new AppPrefs(context);
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("user_id", prefs.getString(AppPrefs.userId)));
+        String response = postRequest("get_user_amount.php", params, context);
+        if (isNullOrEmpty(response) || response.contains(context.getString(R.string.txt_InvalidUser))) {
+            return false;
+        }
+        try {
+            JSONObject json = new JSONObject(response);
+            if (!"true".equalsIgnoreCase(json.optString("result"))) {
+                return false;
+            }
+            String current = json.optString("u_current_amount");
+            String total = json.optString("u_total_amount");
+            if (!isNullOrEmpty(current)) {
+                prefs.setCurrentBalance(current);
+            }
+            if (!isNullOrEmpty(total)) {
+                prefs.setTotalBalance(total);
+            }
+            return true;
+        } catch (Exception e) {
+            AppLogger.logException(e);
+            return false;
+        }
+    }
+
+    /**
      * Refreshes the stored balance from get_user_amount.php on a worker thread, then updates the
      * amount on screen.
      */
@@ -372,28 +404,7 @@ public class AppUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppPrefs prefs = new AppPrefs(context);
-                List<NameValuePair> params = new ArrayList<>();
-                params.add(new BasicNameValuePair("user_id", prefs.getString(AppPrefs.userId)));
-                String response = postRequest("get_user_amount.php", params, context);
-                if (isNullOrEmpty(response) || response.contains(context.getString(R.string.txt_InvalidUser))) {
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (!"true".equalsIgnoreCase(json.optString("result"))) {
-                        return;
-                    }
-                    String current = json.optString("u_current_amount");
-                    String total = json.optString("u_total_amount");
-                    if (!isNullOrEmpty(current)) {
-                        prefs.setCurrentBalance(current);
-                    }
-                    if (!isNullOrEmpty(total)) {
-                        prefs.setTotalBalance(total);
-                    }
-                } catch (Exception e) {
-                    AppLogger.logException(e);
+                if (!refreshBalance(context)) {
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
