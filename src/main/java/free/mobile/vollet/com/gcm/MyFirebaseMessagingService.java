@@ -106,6 +106,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A plain "13" message carries its URL too.
+            if (notificationType.equals("13") && data.containsKey("url")) {
+                url = data.get("url");
+            }
 
             if (null != data && data.containsKey("camp_id")) {
                 campaignId = data.get("camp_id");

@@ -6,21 +6,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import free.mobile.vollet.com.Fragments.FragmentOfferList;
-import free.mobile.vollet.com.core.AppPrefs;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Set;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Campaign scheduler: holds the campaigns of the cached list reply (AppPrefs.campListResponse)
- * and takes a credited campaign out of it, asking the offer list to refresh.
+ * Campaign scheduler: the one instance, set after registration, through which a credited campaign
+ * is taken out of the offer list.
  */
 public class Campaign {
 
@@ -35,70 +28,22 @@ public class Campaign {
      */
     public static Campaign instance;
 
-    private final Context context;
-    private final List<CampaignOffer> campaigns = new ArrayList<>();
-    private final Set<String> submittedIds = new HashSet<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-
-    private Campaign(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static void scheduleCampaigns(Context context) {
         if (instance == null) {
-            instance = new Campaign(context);
+            instance = new Campaign();
         }
-        instance.loadCampaigns();
     }
 
     /**
-     * Re-reads the cached list reply. Campaigns credited in this run stay out.
-     */
-    public void loadCampaigns() {
-        List<CampaignOffer> list = new ArrayList<>();
-        String response = new AppPrefs(context).getString(AppPrefs.campListResponse);
-        if (!TextUtils.isEmpty(response)) {
-            try {
-                JSONArray campList = new JSONObject(response).optJSONArray("camp_list");
-                if (campList != null) {
-                    for (int i = 0; i < campList.length(); i++) {
-                        list.add(fromJson(campList.getJSONObject(i)));
-                    }
-                }
-            } catch (Exception e) {
-                AppLogger.logException(e);
-            }
-        }
-        synchronized (this) {
-            campaigns.clear();
-            for (CampaignOffer offer : list) {
-                if (!submittedIds.contains(offer.campaignId)) {
-                    campaigns.add(offer);
-                }
-            }
-        }
-    }
-
-    public synchronized List<CampaignOffer> getCampaigns() {
-        return new ArrayList<>(campaigns);
-    }
-
-    /**
-     * Called from a background thread once a click was credited.
+     * Called from a background thread once a campaign was credited: the offer list drops it and
+     * reloads.
      */
     public void onCampaignSubmitted(final String campId) {
         AppLogger.log("Campaign", "onCampaignSubmitted: " + campId);
         if (TextUtils.isEmpty(campId)) {
             return;
-        }
-        synchronized (this) {
-            submittedIds.add(campId);
-            Iterator<CampaignOffer> it = campaigns.iterator();
-            while (it.hasNext()) {
-                if (campId.equals(it.next().campaignId)) {
-                    it.remove();
-                }
-            }
         }
         handler.post(new Runnable() {
             @Override

@@ -90,11 +90,9 @@ public class FragmentOfferListTest {
         assertEquals(ScreenOfferDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("201", ((CampaignOffer) details.getSerializableExtra("details")).campaignId);
 
-        // a credited campaign leaves the list and the scheduler; updateList refreshes
-        assertEquals(6, Campaign.instance.getCampaigns().size());
+        // a credited campaign leaves the list; updateList refreshes
         Campaign.instance.onCampaignSubmitted("201");
         assertTrue(AppSupport.waitFor(() -> rv.getAdapter().getItemCount() == 5, 5000));
-        assertEquals(5, Campaign.instance.getCampaigns().size());
         activity.updateList("202");
         assertTrue(AppSupport.waitFor(() -> rv.getAdapter().getItemCount() == 4
                 && activity.findViewById(R.id.pb).getVisibility() == View.GONE, 5000));

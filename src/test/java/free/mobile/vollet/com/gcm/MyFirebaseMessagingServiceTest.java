@@ -148,13 +148,18 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void adminMessageOpensTheUrlAndUrlTypeWithoutOneOpensSplash() {
+    public void urlMessagesOpenTheirUrlAndWithoutOneOpenSplash() {
         long from = System.currentTimeMillis() / 1000;
         service().onMessageReceived(msg("type", "1", "is_for_admin", "true", "url", "http://localhost/offer/202",
                 "message", "New deal"));
         Intent tap = urlTap(from, "New deal\nhttp://localhost/offer/202");
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals(Uri.parse("http://localhost/offer/202"), tap.getData());
+
+        nm.cancelAll();
+        from = System.currentTimeMillis() / 1000;
+        service().onMessageReceived(msg("type", "13", "url", "http://localhost/offer/203", "message", "Deal"));
+        assertEquals(Uri.parse("http://localhost/offer/203"), urlTap(from, "Deal\nhttp://localhost/offer/203").getData());
 
         nm.cancelAll();
         from = System.currentTimeMillis() / 1000;
