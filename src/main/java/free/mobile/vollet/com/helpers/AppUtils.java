@@ -235,22 +235,11 @@ public class AppUtils {
      * closes it.
      */
     public static void showMessage(Activity activity, String message, boolean cancelable) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
-        try {
-            new AlertDialog.Builder(activity)
-                    .setMessage(message)
-                    .setCancelable(cancelable)
-                    .setPositiveButton("OK", null)
-                    .show();
-        } catch (Exception e) {
-            AppLogger.logException(e);
-        }
+        showDialog(message, activity, null, cancelable);
     }
 
     /**
-     * A dialog whose button opens redirectUrl (when given) and closes.
+     * A dialog whose OK button closes it and opens redirectUrl when one is given.
      */
     public static void showDialog(String message, final Activity activity, final String redirectUrl, boolean cancelable) {
         if (activity == null || activity.isFinishing()) {
