@@ -95,13 +95,14 @@ public class RatingDialog extends Dialog {
             }
         });
         setContentView(root);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void onRated(float rating) {
         boolean cleared = rating >= builder.threshold;
         if (cleared) {
+            openPlayStore();
             if (builder.ratingListener == null) {
-                openPlayStore();
                 dismiss();
                 return;
             }

@@ -52,15 +52,6 @@ public class RechargeActivity extends BaseActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spOperator.setAdapter(adapter);
 
-        TextView tvPaymentError = findViewById(R.id.tvPaymentError);
-        String paymentError = sharedPrefManager.getPaymentErrorMessage();
-        if (AppUtils.isNullOrEmpty(paymentError)) {
-            tvPaymentError.setVisibility(View.GONE);
-        } else {
-            tvPaymentError.setText(paymentError);
-            tvPaymentError.setVisibility(View.VISIBLE);
-        }
-
         findViewById(R.id.btnRecharge).setOnClickListener(this);
         updateBalance();
     }
@@ -154,7 +145,11 @@ public class RechargeActivity extends BaseActivity {
                 AppUtils.showMessage(RechargeActivity.this, getString(R.string.txt_InvalidUserMessage), false);
                 return;
             }
-            String message = "Error in recharge. Please check your network connection.";
+            // A failed recharge shows the stored payment error message; the screen's own texts
+            // serve when none is stored.
+            String paymentError = sharedPrefManager.getPaymentErrorMessage();
+            boolean noPaymentError = AppUtils.isNullOrEmpty(paymentError);
+            String message = noPaymentError ? "Error in recharge. Please check your network connection." : paymentError;
             if (result) {
                 try {
                     JSONObject job = new JSONObject(response);
@@ -171,11 +166,11 @@ public class RechargeActivity extends BaseActivity {
                         updateBalance();
                         message = job.optString("msg", "Recharge request submitted.");
                     } else {
-                        message = job.optString("error_msg", "Recharge failed. Please try again later.");
+                        message = job.optString("error_msg", noPaymentError ? "Recharge failed. Please try again later." : paymentError);
                     }
                 } catch (Exception e) {
                     AppLogger.log("RechargeActivity", "Recharge reply not parsed: " + e);
-                    message = "Recharge failed. Please try again later.";
+                    message = noPaymentError ? "Recharge failed. Please try again later." : paymentError;
                 }
             }
             AppUtils.showMessage(RechargeActivity.this, message, false);

@@ -670,7 +670,7 @@ public class SplashActivity extends GooglePlusActivity {
                     if (results.has(AppPrefs.availablePoints)) {
                         String availablePoints = results.getString(AppPrefs.availablePoints
                         );
-                        sharedPref.setString(AppPrefs.availablePoints, availablePoints);
+                        sharedPref.setCurrentBalance(availablePoints);
 
                     }
                     if (results.has(AppPrefs.payoutRatio)) {
@@ -866,7 +866,7 @@ public class SplashActivity extends GooglePlusActivity {
                         String occurance = numberObject
                                 .getString(AppPrefs.adOccurrence
                                 );
-                        sharedPref.setInt(AppPrefs.adOccurrence, Integer.parseInt(occurance));
+                        sharedPref.setInt(AppPrefs.adsClickCount, Integer.parseInt(occurance));
 
 
                     }

@@ -177,6 +177,7 @@ public class DrawerDestinationsTest {
         idle(0);
         assertEquals("Scroll down to 'Rate Us'", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+        assertEquals("market://details?id=com.pocketmoney.freerecharge", shadowOf(screen).getNextStartedActivity().getDataString());
 
         row(R.id.tvRateUs);
         dialog = (RatingDialog) ShadowDialog.getLatestDialog();

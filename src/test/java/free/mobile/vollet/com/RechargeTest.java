@@ -82,12 +82,19 @@ public class RechargeTest {
     }
 
     @Test
-    public void refusesEmptyNumberAmountBelowMinimumAndBeyondBalance() throws Exception {
+    public void refusesEmptyNumberAmountBelowMinimumAndBeyondBalanceAndShowsThePaymentError() throws Exception {
         recharge("", "20");
         assertEquals("Please enter mobile number", ShadowToast.getTextOfLatestToast());
         recharge("9876543210", "5");
         assertEquals("Minimum recharge amount is " + label() + "10", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // a recharge that fails without a reason from the server shows the stored payment error
+        prefs.setPaymentErrorMessage("Your recharge could not be processed right now.");
+        prefs.setString("domain_name", "http://localhost:1/api/");
+        recharge("9876543210", "10");
+        assertEquals("Your recharge could not be processed right now.", answer());
+        prefs.setString("domain_name", "");
 
         recharge("9876543210", "10");
         assertEquals("Insufficient balance", answer());

@@ -82,6 +82,9 @@ public class RegistrationTest {
         assertEquals("7", home.getStringExtra("type"));
         assertEquals("{\"camp_id\":\"201\"}", home.getStringExtra("camp_details"));
         assertEquals("101", prefs.getString(AppPrefs.userId));
+        // the reply's available_points is the balance; its ad_occurrence is the ad gate's click count
+        assertEquals("0.00", prefs.getCurrentBalance());
+        assertEquals(3, prefs.getInt(AppPrefs.adsClickCount));
 
         // the next start registers the same user again
         Backend.lastRegistration = null;
