@@ -149,6 +149,7 @@ public class RechargeActivity extends BaseActivity {
             // serve when none is stored.
             String paymentError = sharedPrefManager.getPaymentErrorMessage();
             boolean noPaymentError = AppUtils.isNullOrEmpty(paymentError);
+            String failed = noPaymentError ? "Recharge failed. Please try again later." : paymentError;
             String message = noPaymentError ? "Error in recharge. Please check your network connection." : paymentError;
             if (result) {
                 try {
@@ -166,11 +167,11 @@ public class RechargeActivity extends BaseActivity {
                         updateBalance();
                         message = job.optString("msg", "Recharge request submitted.");
                     } else {
-                        message = job.optString("error_msg", noPaymentError ? "Recharge failed. Please try again later." : paymentError);
+                        message = job.optString("error_msg", failed);
                     }
                 } catch (Exception e) {
                     AppLogger.log("RechargeActivity", "Recharge reply not parsed: " + e);
-                    message = noPaymentError ? "Recharge failed. Please try again later." : paymentError;
+                    message = failed;
                 }
             }
             AppUtils.showMessage(RechargeActivity.this, message, false);
