@@ -182,14 +182,14 @@ public class InterstitialAds {
             @Override
             public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
                 AppLogger.log("RewardedAds", "Listener::: Init onUnityAdsReady");
-                // The pending intent and finish run only after the ad ends. The error callback
-                // below only clears the flag.
+                // The pending intent and finish run only after the ad ends, or when it fails.
                 onAdClosed();
                 rewardedShowing = false;
             }
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
                 AppLogger.log("RewardedAds", "Listener::: Init onUnityAdsReady");
+                onAdClosed();
                 rewardedShowing = false;
             }
         }, testMode);
@@ -258,7 +258,7 @@ public class InterstitialAds {
 
     /**
      * The close actions are stored first because both branches reach onAdClosed, either now or
-     * when the ad finishes.
+     * when the ad finishes or fails.
      */
     public void display(final Activity activity, Intent intent, int requestCode, boolean reinit, boolean finish) {
         this.activity = activity;

@@ -63,7 +63,9 @@ import java.net.URI;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Random;
 
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener, GlobalMenuFragment.OnGlobalMenuItemSelectedListener {
@@ -118,6 +120,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private String mPackageNameToBind = "com.android.chrome";
     private CustomTabsSession mCustomTabsSession;
     private CustomTabsClient mClient;
+    /** Unbound in onDestroy. */
+    private CustomTabsServiceConnection mConnection;
     private LinearLayout shareParentLayout;
     private ActionBarHelper mActionBarHelper;
     ActionBarDrawerToggle mDrawerToggle;
@@ -203,8 +207,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             double currentBalance = Double.parseDouble(amount);
             double ratio = appPrefs.getPayoutRatio();
             double finalBalanceDouble = currentBalance * ratio;
-            // DecimalFormat uses the default locale's decimal separator and rounds half-even.
-            DecimalFormat format = new DecimalFormat("#.##");
+            // The separator is '.' in every locale, so the result parses back; it rounds half-even.
+            DecimalFormat format = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             String finalBalanceStr = format.format(finalBalanceDouble);
             return finalBalanceStr + "";
         } else {
@@ -295,16 +299,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The referral code is appended with no separator, and only when the text holds no "http". The
-     * combined text is written back to prefs, so later calls start from it. Returns null when no
-     * share text is stored.
+     * The referral code is appended with no separator, and only when the text holds neither "http"
+     * nor the code. The combined text is written back to prefs, so later calls start from it.
+     * Returns null when no share text is stored.
      */
     private String getShareDetails(Context mContext) {
         String shareWithLink = sharedPrefManager.getString(AppPrefs.shareTextWithLink);
         String referalCode = sharedPrefManager.getString(AppPrefs.referralLink);
         if (shareWithLink != null) {
             if (!shareWithLink.equals("") && referalCode != null && !referalCode.equals("")) {
-                if (!shareWithLink.contains("http")) {
+                if (!shareWithLink.contains("http") && !shareWithLink.contains(referalCode)) {
                     shareWithLink = shareWithLink + referalCode;
                 }
                 sharedPrefManager.setString(AppPrefs.shareTextWithLink, shareWithLink);
@@ -320,7 +324,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private void initCCT(final String url) {
         showDialogAndAutoDismissed();
         if (mClient == null) {
-            CustomTabsServiceConnection mConnection = new CustomTabsServiceConnection() {
+            mConnection = new CustomTabsServiceConnection() {
 
                 public void onBindingDied(ComponentName componentName) {
                     AppLogger.logDebug("onCustomTabsServiceConnected", "CustomTabsServiceConnection onBindingDied");
@@ -530,6 +534,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                 outStream.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (outStream != null) {
+                                    outStream.close();
+                                }
                             }
 
                         } else {
@@ -575,7 +582,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, getShareDetails(activity));
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-                        sendIntent.setType("plain/text");
+                        sendIntent.setType("text/plain");
                         activity.startActivity(sendIntent);
                     }
                     // The share layout is emptied whatever the outcome, so the next createShareImg
@@ -868,6 +875,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         // Clearing the cache makes the next screen rebuild the label from prefs.
         AMOUNT_LABLE = null;
+        if (mConnection != null) {
+            try {
+                unbindService(mConnection);
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+        }
         super.onDestroy();
     }
 

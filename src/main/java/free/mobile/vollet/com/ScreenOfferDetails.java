@@ -46,7 +46,9 @@ import free.mobile.vollet.com.utils.ShareAppPackages;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -58,6 +60,8 @@ public class ScreenOfferDetails extends BaseActivity {
 	private MessageDialog customErrorDialog;
 	private String lastFinishedUrl;
 	private CustomTabsClient mClient;
+	/** Unbound in onDestroy. */
+	private CustomTabsServiceConnection connection;
 	private CustomTabsSession mCustomTabsSession;
 
 	/**
@@ -141,7 +145,7 @@ public class ScreenOfferDetails extends BaseActivity {
 			
 			String msg = null;
 			if(difference>0){
-				DecimalFormat decimalFormat = new DecimalFormat("#.##");
+				DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 				String differenceStr = decimalFormat.format(difference);
 				msg = "Congrates, You have earn "+getLABLE_AMOUNT(ScreenOfferDetails.this)+getConvertedAmount(ScreenOfferDetails.this, differenceStr)+".";
 			}
@@ -254,6 +258,13 @@ public class ScreenOfferDetails extends BaseActivity {
 			handler.removeCallbacks(runnable);
 		}catch(Exception e){
 			
+		}
+		if(connection!=null){
+			try{
+				unbindService(connection);
+			}catch(Exception e){
+				AppLogger.logException(e);
+			}
 		}
 		super.onDestroy();
 	}
@@ -555,7 +566,7 @@ public class ScreenOfferDetails extends BaseActivity {
 		// offers go through an external browser intent.
 		if(sharedPref.getInt(AppPrefs.useCct)==1
 				 ){
-			CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
+			connection = new CustomTabsServiceConnection() {
 				@Override
 				public void onBindingDied(ComponentName name) {
 					AppLogger.log("onCustomTabsServiceConnected","CustomTabsServiceConnection onBindingDied");
@@ -808,7 +819,7 @@ public class ScreenOfferDetails extends BaseActivity {
 		webview.setWebChromeClient(new WebChromeClient() {
 			public void updateProgress(int progress){
 				if(loaderDialog!=null 
-						&& loaderDialog.isShowing()==false ){
+						&& loaderDialog.isShowing() ){
 					loaderDialog.setMessage(progress + "% Please wait...");
 				}
 				

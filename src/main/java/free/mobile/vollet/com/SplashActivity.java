@@ -1180,8 +1180,8 @@ public class SplashActivity extends GooglePlusActivity {
             referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
-                    // Only response code 0 reads the referrer. Any other code leaves
-                    // referrerApiCalled unset, so the lookup runs again on the next launch.
+                    // Only response code 0 reads the referrer. Any other code ends the connection and
+                    // leaves referrerApiCalled unset, so the lookup runs again on the next launch.
                     if (responseCode == 0) {
                         try {
                             String referrerse = referrerClient.getInstallReferrer().getInstallReferrer();
@@ -1191,6 +1191,7 @@ public class SplashActivity extends GooglePlusActivity {
                             } catch (Exception decodeException) {
                                 // A referrer that fails to decode returns before referrerApiCalled
                                 // is set, so it is tried again on the next launch.
+                                referrerClient.endConnection();
                                 return;
                             }
                             try {
@@ -1241,6 +1242,8 @@ public class SplashActivity extends GooglePlusActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        referrerClient.endConnection();
                     }
                 }
 
@@ -1532,12 +1535,12 @@ public class SplashActivity extends GooglePlusActivity {
             String type = extra.getString("type");
             i.putExtra("type", type);
             i.putExtras(extra);
-            getIntent().getExtras().putString("type", "-1");
+            getIntent().putExtra("type", "-1");
         }
         if (extra != null && extra.containsKey("camp_details")) {
             String camp_details = extra.getString("camp_details");
             i.putExtra("camp_details", camp_details);
-            getIntent().getExtras().putString("camp_details", "-1");
+            getIntent().putExtra("camp_details", "-1");
         }
 
         // Finished right after, so going back from ScreenOffer does not return here.

@@ -35,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -234,6 +235,23 @@ public class ScreenOfferTest {
         assertEquals(Intent.ACTION_SEND, any.getAction());
         assertNull(any.getPackage());
         assertEquals(stream, any.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareImageShowsTheConvertedBalanceWhereCommaIsTheDecimalSeparator() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            prefs.setNeedToConvertAmount(true);
+            prefs.setPayoutRatio(10);
+            prefs.setString(AppPrefs.paymentCurrency, "Coins");
+            prefs.setCurrentBalance("1.25");
+            ScreenOffer a = launch();
+            assertTrue(a.createShareImg(a, ScreenSocialIncent.PKG_FB_APP));
+            assertEquals("Coins 12.5", text(a.findViewById(R.id.tvRechargeAmountShare)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

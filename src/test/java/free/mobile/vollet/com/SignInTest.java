@@ -17,7 +17,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.pocketmoney.freerecharge.R;
 
 import free.mobile.vollet.com.core.AppPrefs;
+import free.mobile.vollet.com.core.EventManager;
 import free.mobile.vollet.com.helpers.AppUtils;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.Backend;
+import vendor.analytics.events.EventReporter;
 
 /** Job 2: first sign-in from the splash, gender and age, then the registration of job 3. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +116,12 @@ public class SignInTest {
         assertEquals("Error in Google Plus Login. Please try again later.", latestMessage());
         assertTrue(splash.isFinishing());
         assertNull(prefs.getString(AppPrefs.userGoogleId));
+    }
+
+    @Test
+    public void eventValueTakesTheReplacementLiterally() {
+        EventManager.logEventReplacingValue(EventManager.profilePage, EventManager.genderEvent, "Share VALUE Click", "A$1 \\ B");
+        List<Map.Entry<String, Map<String, String>>> events = EventReporter.getLastEvents();
+        assertEquals("Share A$1 \\ B Click", events.get(events.size() - 1).getValue().get(EventManager.genderEvent));
     }
 }

@@ -1,7 +1,6 @@
 package free.mobile.vollet.com.Services;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -207,11 +206,11 @@ public class AppWatcherService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FrechargeApplication.CHANNEL_ID);
 
-            builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             builder.setSmallIcon(MyFirebaseMessagingService.notificationIcon)
                     .setColor(getApplicationContext().getResources().getColor(R.color.bg_top_color_light))
-                    .setBadgeIconType(R.drawable.ic_launchar)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setContentIntent(pIntent)
@@ -222,7 +221,7 @@ public class AppWatcherService extends Service {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setSmallIcon(MyFirebaseMessagingService.notificationIcon)
                     .setColor(getApplicationContext().getResources().getColor(R.color.bg_top_color_light))
-                    .setBadgeIconType(R.drawable.ic_launchar)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setContentIntent(pIntent)

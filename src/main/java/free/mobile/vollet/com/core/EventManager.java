@@ -136,12 +136,11 @@ public class EventManager {
     /**
      * Replaces every "VALUE" in value before logging, so "Share VALUE Click" with "WhatsApp"
      * becomes "Share WhatsApp Click". If either string is empty, value is sent unchanged.
-     * replaceAll treats replacingValue as a regex replacement, where '$' and '\' have meaning.
-     * Because this step runs before the try, an exception from it reaches the caller.
+     * replacingValue is taken literally, '$' and '\' included.
      */
     public static void logEventReplacingValue(String keyLabel, String keyName, String value, String replacingValue) {
         if(!AppUtils.isEmpty(replacingValue) && !AppUtils.isEmpty(value))
-            value = value.replaceAll("VALUE", replacingValue);
+            value = value.replace("VALUE", replacingValue);
         Log.i("EventManager", "Lable:" + keyLabel + " :: Key:" + keyName + " :: Value:" + value);
         try {
             if (!AppUtils.isEmpty(keyName)) {

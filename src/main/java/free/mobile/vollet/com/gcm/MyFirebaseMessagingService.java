@@ -55,9 +55,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static int notificationIcon = R.drawable.ic_notification_rupees;
 
     /**
-     * These fields belong to the service instance and are overwritten only when a message carries
-     * the matching key. A value from an earlier message handled by the same instance can therefore
-     * carry over.
+     * These fields belong to the service instance. Each message with data clears them first, so a
+     * value from an earlier message does not carry over.
      */
     String notificationType = "", campaignId = "", campaignDetails = "";
     boolean isForAdmin = false;
@@ -85,6 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String url = "";
             Map<String, String> data = remoteMessage.getData();
             appName = getApplicationContext().getResources().getString(R.string.app_name_display);
+            notificationType = campaignId = campaignDetails = "";
             if (null != data && data.containsKey("type")) {
                 notificationType = data.get("type");
             }
@@ -201,14 +201,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (notificationType.equals("6") || notificationType.equals("12")) {
 
-                    // The id is copied to a final local so the anonymous Runnable can capture it.
-                    // notificationType is the field itself and is read only when the runnable
-                    // runs.
+                    // The id and type are copied to final locals, so a later message cannot change
+                    // them before the runnable runs.
                     final int capturedNotifyId = notifyId;
+                    final String capturedType = notificationType;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            new CampaignFetchTask(capturedNotifyId, notificationType).execute();
+                            new CampaignFetchTask(capturedNotifyId, capturedType).execute();
                         }
                     });
                 } else if (notificationType.equals("9") || notificationType.equals("10")) {
@@ -253,8 +253,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Sends the device token once. The flag is set before the request starts, so repeated calls
-     * return early while it is in flight. The response is only logged, so the flag stays set
-     * whatever the server answers. An empty token returns without setting the flag.
+     * return early while it is in flight. An empty reply (no connection or a server error) clears
+     * the flag again, so a later call sends the token. An empty token returns without setting the
+     * flag.
      */
     public static void submitDeviceToken(final Context context) {
 
@@ -284,6 +285,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 postConst.add(new BasicNameValuePair("user_id", userId));
                 postConst.add(new BasicNameValuePair("u_device_token", deviceToken));
                 String reponse = AppUtils.postRequest("update_device_token_new.php", postConst, context);
+                if (AppUtils.isNullOrEmpty(reponse)) {
+                    prefs.setBoolean(AppPrefs.isTokenSubmitted, false);
+                }
                 prefs.setBoolean(AppPrefs.isTokenRefresh, true);
                 AppLogger.log("Response", "Update Device Token Response: " + reponse);
             }
@@ -340,7 +344,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // below O.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder = new NotificationCompat.Builder(context, FrechargeApplication.CHANNEL_ID);
-            mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
             mBuilder = new NotificationCompat.Builder(context);
         }
@@ -461,7 +465,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder mBuilder = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder = new NotificationCompat.Builder(context, FrechargeApplication.CHANNEL_ID);
-                mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             } else {
                 mBuilder = new NotificationCompat.Builder(context);
             }
@@ -528,7 +532,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder = new NotificationCompat.Builder(context, FrechargeApplication.CHANNEL_ID);
-            mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
             mBuilder = new NotificationCompat.Builder(context);
         }
@@ -551,13 +555,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * An inner class that writes the service fields campaignId and campaignDetails, which
-     * showCampaignNotification then receives.
+     * Keeps its own campaignId and campaignDetails, which showCampaignNotification then receives, so
+     * a message handled meanwhile does not change them.
      */
     public class CampaignFetchTask extends AsyncTask<String, Void, Boolean> {
 
         private CampaignOffer campaign = null;
         String notificationMessage = "";
+        private String campaignId = "", campaignDetails = "";
 
         private String notificationType;
         private int notifyId;
@@ -617,8 +622,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     campaignId = campaign.campaignId;
 
-                    String notificationText = "Download " + campaign.campaignName + " Get " + BaseActivity.getLABLE_AMOUNT(getApplicationContext()) + BaseActivity.getConvertedAmount(getApplicationContext(),campaign.getAmount());
-                    showCampaignNotification(getApplicationContext(), notificationText, notificationType, notifyId, campaignId, campaignDetails);
+                    showCampaignNotification(getApplicationContext(), notificationMessage, notificationType, notifyId, campaignId, campaignDetails);
                     AppPrefs prefs = new AppPrefs(getApplicationContext());
 
                     //Setting Last Notified Campaign Id Into Local Storage

@@ -178,7 +178,8 @@ public class MyFirebaseMessagingServiceTest {
         for (String[] c : next) {
             service.onMessageReceived(msg("type", "6", "message", "New offer"));
             assertTrue(AppSupport.waitFor(() -> c[0].equals(prefs.getLastNotifyDetailCampId()), 10000));
-            Intent tap = posted(1116, "Download " + c[1] + " Get " + label + BaseActivity.getConvertedAmount(ctx, c[2]));
+            // the reply's msg_format "Install NAME & Get AMOUNT"
+            Intent tap = posted(1116, "Install " + c[1] + " & Get " + label + BaseActivity.getConvertedAmount(ctx, c[2]));
             assertOpens(SplashActivity.class, tap);
             assertEquals(c[0], tap.getStringExtra("camp_id"));
             assertEquals(c[0], new JSONObject(tap.getStringExtra("camp_details")).getString("camp_id"));
@@ -222,5 +223,13 @@ public class MyFirebaseMessagingServiceTest {
         Robolectric.buildActivity(ScreenOffer.class, next).setup();
         String newId = prefs.getString(AppPrefs.userId);
         assertTrue(AppSupport.waitFor(() -> "tok-2".equals(Backend.token(newId)), 10000));
+
+        // A token that could not be sent is sent by the next call.
+        prefs.setString("domain_name", "http://localhost:1/api/");
+        service().onNewToken("tok-3");
+        assertTrue(AppSupport.waitFor(() -> !prefs.getBoolean(AppPrefs.isTokenSubmitted), 10000));
+        prefs.setString("domain_name", "");
+        MyFirebaseMessagingService.submitDeviceToken(ctx);
+        assertTrue(AppSupport.waitFor(() -> "tok-3".equals(Backend.token(newId)), 10000));
     }
 }
