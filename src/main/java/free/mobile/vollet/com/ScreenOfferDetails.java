@@ -72,6 +72,7 @@ public class ScreenOfferDetails extends BaseActivity {
 		String responseBody;
 		boolean success = false;
 		String refValue ="";
+		String errorMessage;
 		public ShareCallbackTask(String refValue2){
 			refValue = refValue2;
 		}
@@ -96,14 +97,15 @@ public class ScreenOfferDetails extends BaseActivity {
 				e.printStackTrace();
 			}
 			// Any non-empty reply without the invalid-user text counts as success. onPostExecute
-			// still shows the reward message only when the trimmed reply is exactly "1".
+			// still shows the reward message only when the trimmed reply is exactly "1", and the
+			// invalid-user message for a reply that holds the invalid-user text.
 			if(responseBody != null
 					&& !responseBody.equals("")
 					&& !responseBody.contains(getResources().getString(R.string.txt_InvalidUser))){
 				success = true;
 			}else if(responseBody != null
 					&& responseBody.contains(getResources().getString(R.string.txt_InvalidUser))){
-				getResources().getString(R.string.txt_InvalidUserMessage);
+				errorMessage = getResources().getString(R.string.txt_InvalidUserMessage);
 			}
 			return success;
 		}
@@ -120,6 +122,8 @@ public class ScreenOfferDetails extends BaseActivity {
 				if(responseBody.equals("1")){
 					getDifferenceAndShowMsg();
 				}
+			}else if(errorMessage != null){
+				AppUtils.showMessage(ScreenOfferDetails.this, errorMessage, false);
 			}
 		}
 
