@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemeHelperTest {
+public class ThemeUtilTest {
     @Test
     @Config(qualifiers = "xhdpi")
     public void resolvesTheAppThemeColoursAndDp() {
@@ -28,9 +28,9 @@ public class ThemeHelperTest {
         // The manifest's application theme (@style/AppTheme), as activities get it.
         Context ctx = new ContextThemeWrapper(app, app.getApplicationInfo().theme);
         int none = 0x12345678;
-        assertEquals(ContextCompat.getColor(app, R.color.colorAccent), b.a(ctx, none));
-        assertEquals(ContextCompat.getColor(app, androidx.appcompat.R.color.ripple_material_light), b.b(ctx, none));
-        assertEquals(ContextCompat.getColor(app, com.google.android.material.R.color.design_default_color_background), b.d(ctx, none));
-        assertEquals(20, b.c(ctx, 10));
+        assertEquals(ContextCompat.getColor(app, R.color.colorAccent), ThemeUtil.colorAccent(ctx, none));
+        assertEquals(ContextCompat.getColor(app, androidx.appcompat.R.color.ripple_material_light), ThemeUtil.colorControlHighlight(ctx, none));
+        assertEquals(ContextCompat.getColor(app, com.google.android.material.R.color.design_default_color_background), ThemeUtil.windowBackground(ctx, none));
+        assertEquals(20, ThemeUtil.dpToPx(ctx, 10));
     }
 }
