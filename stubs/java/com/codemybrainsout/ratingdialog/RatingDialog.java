@@ -1,4 +1,4 @@
-// Stand-in for the codemybrainsout rating dialog, keeping the obfuscated shape the app calls (builder c, listeners c.a / c.b); built in code, no layout XML.
+// Stand-in for the codemybrainsout rating dialog, with the library's builder and listener names in the shape the app calls; built in code, no layout XML.
 package com.codemybrainsout.ratingdialog;
 
 import android.app.Dialog;
@@ -22,11 +22,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 public class RatingDialog extends Dialog {
-    private final c builder;
+    private final Builder builder;
     private LinearLayout ratingPart;
     private LinearLayout formPart;
 
-    private RatingDialog(c builder) {
+    private RatingDialog(Builder builder) {
         super(builder.context);
         this.builder = builder;
     }
@@ -80,7 +80,7 @@ public class RatingDialog extends Dialog {
                     return;
                 }
                 if (builder.formListener != null) {
-                    builder.formListener.a(text);
+                    builder.formListener.onFormSubmitted(text);
                 }
                 dismiss();
             }
@@ -111,7 +111,7 @@ public class RatingDialog extends Dialog {
             formPart.setVisibility(View.VISIBLE);
         }
         if (builder.ratingListener != null) {
-            builder.ratingListener.a(rating, cleared);
+            builder.ratingListener.onThresholdCleared(rating, cleared);
         }
     }
 
@@ -181,16 +181,15 @@ public class RatingDialog extends Dialog {
         return Math.round(value * getContext().getResources().getDisplayMetrics().density);
     }
 
-    /** The builder (RatingDialog.Builder in the library). */
-    public static class c {
+    public static class Builder {
         /** Form listener: called with the feedback text. */
-        public interface a {
-            void a(String feedback);
+        public interface RatingDialogFormListener {
+            void onFormSubmitted(String feedback);
         }
 
         /** Rating listener: called with the rating and whether it reached the threshold. */
-        public interface b {
-            void a(float rating, boolean thresholdCleared);
+        public interface RatingThresholdClearedListener {
+            void onThresholdCleared(float rating, boolean thresholdCleared);
         }
 
         private final Context context;
@@ -208,46 +207,46 @@ public class RatingDialog extends Dialog {
         private int negativeColor;
         private int ratingBarColor;
         private String playstoreUrl;
-        private b ratingListener;
-        private a formListener;
+        private RatingThresholdClearedListener ratingListener;
+        private RatingDialogFormListener formListener;
 
-        public c(Context context) {
+        public Builder(Context context) {
             this.context = context;
             playstoreUrl = "market://details?id=" + context.getPackageName();
         }
 
-        public c a(Drawable icon) { this.icon = icon; return this; }
+        public Builder icon(Drawable icon) { this.icon = icon; return this; }
 
-        public c a(float threshold) { this.threshold = threshold; return this; }
+        public Builder threshold(float threshold) { this.threshold = threshold; return this; }
 
-        public c h(String title) { this.title = title; return this; }
+        public Builder title(String title) { this.title = title; return this; }
 
-        public c d(int titleTextColorRes) { this.titleTextColor = titleTextColorRes; return this; }
+        public Builder titleTextColor(int titleTextColorRes) { this.titleTextColor = titleTextColorRes; return this; }
 
-        public c g(String positiveText) { this.positiveText = positiveText; return this; }
+        public Builder positiveButtonText(String positiveText) { this.positiveText = positiveText; return this; }
 
-        public c e(String negativeText) { this.negativeText = negativeText; return this; }
+        public Builder negativeButtonText(String negativeText) { this.negativeText = negativeText; return this; }
 
-        public c b(int positiveColorRes) { this.positiveColor = positiveColorRes; return this; }
+        public Builder positiveButtonTextColor(int positiveColorRes) { this.positiveColor = positiveColorRes; return this; }
 
-        public c a(int negativeColorRes) { this.negativeColor = negativeColorRes; return this; }
+        public Builder negativeButtonTextColor(int negativeColorRes) { this.negativeColor = negativeColorRes; return this; }
 
-        public c d(String formTitle) { this.formTitle = formTitle; return this; }
+        public Builder formTitle(String formTitle) { this.formTitle = formTitle; return this; }
 
-        public c b(String formHint) { this.formHint = formHint; return this; }
+        public Builder formHint(String formHint) { this.formHint = formHint; return this; }
 
-        public c c(String formSubmitText) { this.formSubmitText = formSubmitText; return this; }
+        public Builder formSubmitText(String formSubmitText) { this.formSubmitText = formSubmitText; return this; }
 
-        public c a(String formCancelText) { this.formCancelText = formCancelText; return this; }
+        public Builder formCancelText(String formCancelText) { this.formCancelText = formCancelText; return this; }
 
-        public c c(int ratingBarColorRes) { this.ratingBarColor = ratingBarColorRes; return this; }
+        public Builder ratingBarColor(int ratingBarColorRes) { this.ratingBarColor = ratingBarColorRes; return this; }
 
-        public c f(String playstoreUrl) { this.playstoreUrl = playstoreUrl; return this; }
+        public Builder playstoreUrl(String playstoreUrl) { this.playstoreUrl = playstoreUrl; return this; }
 
-        public c a(b ratingListener) { this.ratingListener = ratingListener; return this; }
+        public Builder onThresholdCleared(RatingThresholdClearedListener ratingListener) { this.ratingListener = ratingListener; return this; }
 
-        public c a(a formListener) { this.formListener = formListener; return this; }
+        public Builder onRatingBarFormSumbit(RatingDialogFormListener formListener) { this.formListener = formListener; return this; }
 
-        public RatingDialog a() { return new RatingDialog(this); }
+        public RatingDialog build() { return new RatingDialog(this); }
     }
 }

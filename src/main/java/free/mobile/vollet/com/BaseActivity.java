@@ -428,48 +428,47 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
         Drawable mDrawable = context.getResources().getDrawable(R.drawable.icon_fmr);
 
-        AppPrefs prefs = new AppPrefs(context);
-        RatingDialog.c ratingDialogbuilder = new RatingDialog.c(context);
-        ratingDialogbuilder.a(mDrawable);
-        ratingDialogbuilder.a(4.0F);
-        ratingDialogbuilder.h(rTitle);
-        ratingDialogbuilder.d(R.color.black);
-        ratingDialogbuilder.g("Maybe Later");
-        ratingDialogbuilder.e("Never");
-        ratingDialogbuilder.b(R.color.colorPrimary);
-        ratingDialogbuilder.a(R.color.grey_500);
-        ratingDialogbuilder.d("Submit Feedback");
-        ratingDialogbuilder.b("Tell us where we can improve");
-        ratingDialogbuilder.c("Submit");
-        ratingDialogbuilder.a("Cancel");
-        ratingDialogbuilder.c(R.color.colorPrimary);
-        ratingDialogbuilder.f("market://details?id=" + context.getPackageName());
-        ratingDialogbuilder.a(new RatingDialog.c.b() {
+        RatingDialog.Builder ratingDialogbuilder = new RatingDialog.Builder(context);
+        ratingDialogbuilder.icon(mDrawable);
+        ratingDialogbuilder.threshold(4.0F);
+        ratingDialogbuilder.title(rTitle);
+        ratingDialogbuilder.titleTextColor(R.color.black);
+        ratingDialogbuilder.positiveButtonText("Maybe Later");
+        ratingDialogbuilder.negativeButtonText("Never");
+        ratingDialogbuilder.positiveButtonTextColor(R.color.colorPrimary);
+        ratingDialogbuilder.negativeButtonTextColor(R.color.grey_500);
+        ratingDialogbuilder.formTitle("Submit Feedback");
+        ratingDialogbuilder.formHint("Tell us where we can improve");
+        ratingDialogbuilder.formSubmitText("Submit");
+        ratingDialogbuilder.formCancelText("Cancel");
+        ratingDialogbuilder.ratingBarColor(R.color.colorPrimary);
+        ratingDialogbuilder.playstoreUrl("market://details?id=" + context.getPackageName());
+        ratingDialogbuilder.onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
             @Override
-            public void a(float rate, boolean thanksMsg) {
-                // When the callback's boolean is true, a toast is shown and the dialog is
+            public void onThresholdCleared(float rate, boolean thresholdCleared) {
+                // When the rating clears the threshold, a toast is shown and the dialog is
                 // dismissed here and released. The rating is logged only when the host is
                 // ScreenOffer.
-                if (thanksMsg) {
+                if (thresholdCleared) {
                     AppUtils.showToast(context, "Scroll down to 'Rate Us'", true);
                     ratingDialog.dismiss();
                     ratingDialog = null;
                 }
-                Log.i("onRatingSelected", "rateUs::" + thanksMsg + " :: Rating::" + rate);
+                Log.i("onRatingSelected", "rateUs::" + thresholdCleared + " :: Rating::" + rate);
                 if (context instanceof ScreenOffer) {
                     EventManager.logEventReplacingValue(isFromPush ? EventManager.pushNotification : EventManager.offerPage, EventManager.rateUs, EventManager.rateUsValue, rate + "");
                 }
             }
         });
-        ratingDialogbuilder.a(new RatingDialog.c.a() {
+        ratingDialogbuilder.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String s) {
-                EventManager.logEvent(EventManager.offerPage, "UserFeedBack", s);
+            public void onFormSubmitted(String feedback) {
+                EventManager.logEvent(EventManager.offerPage, "UserFeedBack", feedback);
                 AppUtils.showToast(context, "Thanks for Feedback");
                 ratingDialog = null;
             }
         });
-        ratingDialog = ratingDialogbuilder.a();
+        ratingDialog = ratingDialogbuilder.build();
         ratingDialog.show();
     }
 
