@@ -826,15 +826,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == ScreenSocialIncent.INT_WHATS_APP_DIRECT) {
             // -1 is Activity.RESULT_OK; any other code is logged as a cancel.
             if (resultCode == -1) {
-                EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickAlt, "Direct WhatsApp OK");
+                EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClick, "Direct WhatsApp OK");
             } else {
-                EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickAlt, "Direct WhatsApp CANCEL");
+                EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClick, "Direct WhatsApp CANCEL");
             }
         } else if (requestCode == ScreenSocialIncent.INT_WHATS_APP) {
             if (resultCode == -1) {
-                EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickAlt, "WhatsApp OK");
+                EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClick, "WhatsApp OK");
             } else {
-                EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClickAlt, "WhatsApp CANCEL");
+                EventManager.logEventReplacingValue(EventManager.offerPage, EventManager.inviteClick, EventManager.valueClick, "WhatsApp CANCEL");
             }
         }
     }
@@ -945,7 +945,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             if (AppUtils.isNullOrEmpty(urlTmp)) {
                 return;
             }
-            EventManager.logEvent(EventManager.qureka, EventManager.qurekaClick, EventManager.topTabAlt);
+            EventManager.logEvent(EventManager.qureka, EventManager.qurekaClick, EventManager.topTab);
             AppUtils.showToast(this, "Please wait...", true);
             initCCT(urlTmp);
         }
@@ -998,7 +998,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public void openNavigationItems(int menuItem) {
         if (menuItem == NAV_TYPE_EXPLORE_APP) {
             if (act instanceof ScreenOffer) {
-                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClickAlt3, EventManager.mobVistaDrawerClick);
+                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClick, EventManager.mobVistaDrawerClick);
                 ((ScreenOffer) act).openWall();
             }
         } else if (menuItem == NAV_TYPE_COUPON_OFFERS) {
@@ -1040,7 +1040,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (menuItem == NAV_TYPE_AYET_OFFERS) {
             if (ScreenOffer.getInstance() != null) {
-                EventManager.logEvent(EventManager.offerPage, EventManager.ayatClickAlt, EventManager.ayatDrawerClick);
+                EventManager.logEvent(EventManager.offerPage, EventManager.ayatClick, EventManager.ayatDrawerClick);
                 ScreenOffer.getInstance().openAyetOfferwall();
             }
         } else if (menuItem == NAV_TYPE_NON_REWARDED_GAME) {

@@ -105,7 +105,7 @@ public class ScreenOffer extends BaseActivity {
         findViewById(R.id.viewMobVistaCheckIn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClickAlt, EventManager.mobVistaCheckInClick);
+                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClick, EventManager.mobVistaCheckInClick);
                 openWall();
             }
         });
@@ -130,7 +130,7 @@ public class ScreenOffer extends BaseActivity {
         findViewById(R.id.ivGift).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClickAlt2, EventManager.mobVistaTopClick);
+                EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClick, EventManager.mobVistaTopClick);
 
                 openWall();
             }
@@ -473,7 +473,7 @@ public class ScreenOffer extends BaseActivity {
         }
 
         if (id == R.id.action_gift) {
-            EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClickAlt2, EventManager.mobVistaTopClick);
+            EventManager.logEvent(EventManager.offerPage, EventManager.mobVistaClick, EventManager.mobVistaTopClick);
             openWall();
         }
 
@@ -725,7 +725,7 @@ public class ScreenOffer extends BaseActivity {
             }
 
             context.startActivity(facebookIntent);
-            EventManager.logEvent(EventManager.offerPage, EventManager.fbClickAlt, EventManager.fbClick);
+            EventManager.logEvent(EventManager.offerPage, EventManager.fbClick, EventManager.fbClick);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -628,7 +628,7 @@ public class SplashActivity extends GooglePlusActivity {
                     boolean needToSendTokenAsapAfterGotReferrer = results.optBoolean("isNewUser", false);
                     if (needToSendTokenAsapAfterGotReferrer) {
                         if (!AppUtils.isNullOrEmpty(updateSecondReferrer)) {
-                            EventManager.logEvent(EventManager.referrerDetailsAlt, EventManager.referrerUserInstall, EventManager.referrerUserInstallAlt);
+                            EventManager.logEvent(EventManager.referrerDetails, EventManager.referrerUserInstall, EventManager.referrerUserInstall);
                         }
                     }
 
@@ -1208,8 +1208,8 @@ public class SplashActivity extends GooglePlusActivity {
 
                                         if (referrerse.contains("FMR_")) {
                                             sharedPref.setString(AppPrefs.secondReferrer, referrerse);
-                                            EventManager.logEvent(EventManager.referrerDetailsAlt, EventManager.referrerReceive,
-                                                    EventManager.referrerReceiveAlt);
+                                            EventManager.logEvent(EventManager.referrerDetails, EventManager.referrerReceive,
+                                                    EventManager.referrerReceive);
                                         }
 
                                     }
@@ -1229,7 +1229,7 @@ public class SplashActivity extends GooglePlusActivity {
                                         checkReferrer = referrerse.substring(0, 21);
                                     }
                                 }
-                                EventManager.logEvent(EventManager.referrerDetailsAlt, EventManager.referrerDetails, checkReferrer);
+                                EventManager.logEvent(EventManager.referrerDetails, EventManager.referrerDetails, checkReferrer);
                                 // Set even for an empty referrer, so after a successful decode the
                                 // lookup happens once per install.
                                 sharedPref.setBoolean(AppPrefs.referrerApiCalled, true);

@@ -14,9 +14,7 @@ import java.util.Map;
 
 /**
  * Event names and parameter keys sent to both Firebase Analytics and the vendor EventReporter.
- * Fields holding the same text, such as mobVistaClick and its Alt variants or fbClick and
- * fbClickAlt, report under one name and cannot be told apart downstream. Strings containing VALUE
- * are templates that logEventReplacingValue fills in.
+ * Strings containing VALUE are templates that logEventReplacingValue fills in.
  */
 public class EventManager {
 
@@ -34,12 +32,7 @@ public class EventManager {
     public static String mobVistaAds = "MobVista Ads";
     public static String oguryAds = "Oguruy Ads";
     public static String mobVistaClick = "MobVista Click";
-    public static String mobVistaClickAlt = "MobVista Click";
-    public static String mobVistaClickAlt2 = "MobVista Click";
-    public static String mobVistaClickAlt3 = "MobVista Click";
     public static String ayatClick = "Ayat Click";
-    public static String ayatClickAlt = "Ayat Click";
-    public static String fbClickAlt = "FB click";
     public static String fbClick = "FB click";
     public static String qurekaClick = "Qureka Click";
     public static String rateUs = "Rate Us";
@@ -52,21 +45,16 @@ public class EventManager {
     public static String profilePage = "Profile Page";
     public static String checkInOguruy = "CheckIn Oguruy";
     public static String referrerUserInstall = "Referrer User Install";
-    public static String referrerUserInstallAlt = "Referrer User Install";
     public static String referrerDetails = "Referrer Details";
-    public static String referrerDetailsAlt = "Referrer Details";
     public static String referrerReceive = "Referrer Receive";
-    public static String referrerReceiveAlt = "Referrer Receive";
 
     public static String clickFeatureOffer = "Feature Offer Click";
     public static String appOpened = "App Opened";
 
     public static String userRegistered = "User Registered";
     public static String topTab = "Top";
-    public static String topTabAlt = "Top";
     public static String listTab = "List";
     public static String installApp = "Install App";
-    public static String installAppAlt = "Install App";
     public static String oguruyCheckIn = "Oguruy CheckIn";
     public static String mobVistaCheckInClick = "MobVista CheckIn Click";
     public static String mobVistaTopClick = "MobVista Top Click";
@@ -76,8 +64,6 @@ public class EventManager {
     public static String ayatDrawerClick = "Ayat Drawer Click";
     public static String shareOfferClick = "Share Offer Click";
     public static String shareValueClick = "Share VALUE Click";
-    public static String valueClickAlt = "VALUE Click";
-    public static String valueClickAlt2 = "VALUE Click";
     public static String rateUsValue = "Rate Us VALUE";
     public static String valueClick = "VALUE Click";
 
