@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     ProgressDialog progressDialog;
     AppPrefs sharedPrefManager;
     private ProgressDialog pd;
-    private WeakReference<BaseActivity> activityWeakRef1;
+    private WeakReference<BaseActivity> activityWeakRef;
     /**
      * Created with the activity on the main thread, so posted runnables run on the UI thread.
      */
@@ -182,8 +182,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void dismissLoader1() {
-        if (activityWeakRef1.get() != null && !activityWeakRef1.get().isFinishing()) {
+    private void dismissLoader() {
+        if (activityWeakRef.get() != null && !activityWeakRef.get().isFinishing()) {
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
             }
@@ -615,7 +615,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * activity is still alive, and dismissProgressLoader does not touch it.
      */
     private void showDialogAndAutoDismissed() {
-        if (activityWeakRef1.get() != null && !activityWeakRef1.get().isFinishing()) {
+        if (activityWeakRef.get() != null && !activityWeakRef.get().isFinishing()) {
             final ProgressDialog dialog = new ProgressDialog(this);
             try {
                 dialog.show();
@@ -629,7 +629,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     try {
-                        if (activityWeakRef1.get() != null && !activityWeakRef1.get().isFinishing() && dialog != null && dialog.isShowing()) {
+                        if (activityWeakRef.get() != null && !activityWeakRef.get().isFinishing() && dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     } catch (Exception e) {
@@ -751,7 +751,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         mActionBar = getSupportActionBar();
-        mActionBar = getSupportActionBar();
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerLayout.setDrawerListener(new DrawerToggleListener());
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
@@ -854,7 +853,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         activity = this;
-        activityWeakRef1 = new WeakReference<BaseActivity>(this);
+        activityWeakRef = new WeakReference<BaseActivity>(this);
 
         InterstitialAds.getInstance(this);
         isFromGooglePlayStore = AppUtils.isFromPlayStore(this);
@@ -1004,7 +1003,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         } else if (menuItem == NAV_TYPE_COUPON_OFFERS) {
             openCouponCodeApp();
         } else if (menuItem == NAV_TYPE_CLICK_OFFERS) {
-            redirectToActivity1(this, new Intent(this, ScreenClickCampList.class), 1, false, false);
+            redirectToActivityWithoutAds(this, new Intent(this, ScreenClickCampList.class), 1, false, false);
         } else if (menuItem == NAV_TYPE_DAILY_BONUS) {
             startActivity(new Intent(this, ScreenAboutUs.class));
         } else if (menuItem == NAV_TYPE_PlayNow) {
@@ -1049,7 +1048,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     //Re-direct to any activity
-    protected void redirectToActivity1(Activity context, Intent i, int start, boolean isAdsToBe, boolean isFinishRequired) {
+    protected void redirectToActivityWithoutAds(Activity context, Intent i, int start, boolean isAdsToBe, boolean isFinishRequired) {
         // Starts the activity directly with no ad step. start and isAdsToBe are not read.
         context.startActivity(i);
         if (isFinishRequired) {
@@ -1097,7 +1096,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * dismissed by dismissProgressLoader.
      */
     public void showProgressLoader() {
-        if (activityWeakRef1.get() != null && !activityWeakRef1.get().isFinishing()) {
+        if (activityWeakRef.get() != null && !activityWeakRef.get().isFinishing()) {
             progressDialog = new ProgressDialog(this);
             try {
                 progressDialog.show();
@@ -1212,10 +1211,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             this.actionBar.setHomeButtonEnabled(true);
         }
 
-        public void onDrawerClosed2() {
+        public void onDrawerClosed() {
         }
 
-        public void onDrawerOpened2() {
+        public void onDrawerOpened() {
         }
     }
 
@@ -1230,13 +1229,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onDrawerClosed(View view) {
             mDrawerToggle.onDrawerClosed(view);
-            mActionBarHelper.onDrawerClosed2();
+            mActionBarHelper.onDrawerClosed();
         }
 
         @Override
         public void onDrawerOpened(View drawerView) {
             mDrawerToggle.onDrawerOpened(drawerView);
-            mActionBarHelper.onDrawerOpened2();
+            mActionBarHelper.onDrawerOpened();
         }
 
         @Override

@@ -505,11 +505,11 @@ public class ScreenOffer extends BaseActivity {
         }
     }
 
-    public static boolean isIsThirdPartyScreenOpen() {
+    public static boolean isThirdPartyScreenOpen() {
         return isThirdPartyScreenOpen;
     }
 
-    public static void setIsThirdPartyScreenOpen(boolean isThirdPartyScreenOpen) {
+    public static void setThirdPartyScreenOpen(boolean isThirdPartyScreenOpen) {
         ScreenOffer.isThirdPartyScreenOpen = isThirdPartyScreenOpen;
     }
 
@@ -547,7 +547,7 @@ public class ScreenOffer extends BaseActivity {
      */
     public boolean showUpgradeDialog() {
         try {
-            int availableVersionCode = Integer.parseInt(AppUtils.getVersionCode((Context) this));
+            int availableVersionCode = Integer.parseInt(AppUtils.getVersionCode(this));
             int versionCode = sharedPref.getInt(AppPrefs.liveVersionCode);
             if (availableVersionCode < versionCode) {
                 showUpdateDialog();
@@ -711,7 +711,7 @@ public class ScreenOffer extends BaseActivity {
 
     boolean isMIntegralSDKinit = false;
 
-    public static void getOpenFacebookPageIntent(Context context, String url) {
+    public static void openFacebookPage(Context context, String url) {
 
         try {
             String id = url.substring(url.lastIndexOf('/') + 1);

@@ -305,7 +305,7 @@ public class ScreenOfferDetails extends BaseActivity {
 			startActivity(intent);
 			finish();
 		}else if(details.redirectUrl.contains("facebook")==true){
-			ScreenOffer.getOpenFacebookPageIntent(this, details.redirectUrl);
+			ScreenOffer.openFacebookPage(this, details.redirectUrl);
 		}else {
 			redirectURL();
 		}

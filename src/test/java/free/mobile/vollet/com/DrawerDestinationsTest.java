@@ -272,7 +272,7 @@ public class DrawerDestinationsTest {
         assertTrue(screen.isAyetOpen());
 
         screen.openNavigationItems(BaseActivity.NAV_TYPE_EXPLORE_APP);
-        assertTrue(ScreenOffer.isIsThirdPartyScreenOpen());
+        assertTrue(ScreenOffer.isThirdPartyScreenOpen());
         List<android.util.Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).getLoggedEvents();
         assertEquals("VistaOpenWall", events.get(events.size() - 1).first);
     }

@@ -181,7 +181,7 @@ public class ScreenOfferTest {
         assertEquals("market://details?id=com.winsofttech.cashbackcoupons",
                 tap(a, a.findViewById(R.id.tvCouponOffers)).getDataString());
         tap(a, a.findViewById(R.id.ivGift));
-        assertTrue(ScreenOffer.isIsThirdPartyScreenOpen());
+        assertTrue(ScreenOffer.isThirdPartyScreenOpen());
         tap(a, a.findViewById(R.id.tvRateUs));
         assertRatingShown();
         ShadowDialog.reset();

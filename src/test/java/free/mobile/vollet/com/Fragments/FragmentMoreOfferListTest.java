@@ -69,6 +69,6 @@ public class FragmentMoreOfferListTest {
         ShadowLooper.idleMainLooper();
         assertEquals("[0, 0, 0, 1]", java.util.Arrays.toString(visibility(a)));
         a.findViewById(R.id.tvMoreExploreGift).performClick();
-        assertTrue(ScreenOffer.isIsThirdPartyScreenOpen());
+        assertTrue(ScreenOffer.isThirdPartyScreenOpen());
     }
 }
