@@ -306,27 +306,27 @@ public class SplashActivity extends GooglePlusActivity {
                 isHindiSupported = Boolean.parseBoolean(isHindisupportedFromShared);
             }
 
-            final String[] fontdata =
+            final String[] genderLabels =
                     new String[]{"Male",
                             "Female",
                             "Other"};
-            final String[] actualData =
+            final String[] genderCodes =
                     new String[]{"M",
                             "F", "O"};
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
             builder.setTitle("Select Gender");
-            builder.setSingleChoiceItems(fontdata, -1,
+            builder.setSingleChoiceItems(genderLabels, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int item) {
 
-                            EventManager.logEventReplacingValue(EventManager.profilePage, EventManager.genderEvent, EventManager.valueGender, fontdata[item]);
+                            EventManager.logEventReplacingValue(EventManager.profilePage, EventManager.genderEvent, EventManager.valueGender, genderLabels[item]);
                             // "Other" is stored as "M"
-                            if (actualData[item].equals("O")) {
+                            if (genderCodes[item].equals("O")) {
                                 sharedPref.setString(AppPrefs.userGender, "M");
                             } else {
-                                sharedPref.setString(AppPrefs.userGender, actualData[item]);
+                                sharedPref.setString(AppPrefs.userGender, genderCodes[item]);
                             }
                             dialog.dismiss();
                             showAgeDialog(delayStart);
@@ -349,24 +349,24 @@ public class SplashActivity extends GooglePlusActivity {
         } else {
             // The list has 17 entries: "Less than 15 Years", "15 Years" to "29 Years", then "More
             // than 30 Years".
-            ArrayList<String> months = new ArrayList<String>();
-            months.add("Less than 15 Years");
-            for (int month = 0; month < 15; month++) {
-                months.add((month + 15) + " Years");
+            ArrayList<String> ages = new ArrayList<String>();
+            ages.add("Less than 15 Years");
+            for (int i = 0; i < 15; i++) {
+                ages.add((i + 15) + " Years");
             }
-            months.add("More than 30 Years");
-            final String[] fontdata = months.toArray(new String[months.size()]);
+            ages.add("More than 30 Years");
+            final String[] ageLabels = ages.toArray(new String[ages.size()]);
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
             builder.setTitle("Select Age");
-            builder.setSingleChoiceItems(fontdata, -1,
+            builder.setSingleChoiceItems(ageLabels, -1,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int item) {
                             // Stored as "less", "more" or the bare number; for example, "22 Years"
                             // becomes "22". The "less" and "more" checks come first because those
                             // labels also contain "Years".
-                            String ageToStore = fontdata[item];
+                            String ageToStore = ageLabels[item];
                             if (ageToStore.toLowerCase().contains("less")) {
                                 ageToStore = "less";
                             } else if (ageToStore.toLowerCase().contains("more")) {
@@ -466,14 +466,10 @@ public class SplashActivity extends GooglePlusActivity {
                     .getString(AppPrefs.userGoogleId);
             String profileImage = sharedPref
                     .getString(AppPrefs.userProfilePic);
-            String pointEmail = "";
-            if (TextUtils.isEmpty(pointEmail)) {
-                pointEmail = googleEmail;
-            }
 
             ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("user_email",
-                    pointEmail));
+                    googleEmail));
             nameValuePairs.add(new BasicNameValuePair("user_token",
                     "12121212112"));
             nameValuePairs.add(new BasicNameValuePair("user_name",
@@ -949,25 +945,25 @@ public class SplashActivity extends GooglePlusActivity {
                         String count = numberObject
                                 .getString(AppPrefs.adType
                                 );
-                        int ad_type1 = Integer.parseInt(count);
-                        sharedPref.setInt(AppPrefs.adType, ad_type1);
+                        int adType = Integer.parseInt(count);
+                        sharedPref.setInt(AppPrefs.adType, adType);
                     }
 
                     if (numberObject.has("use_share_type")) {
                         String share_type = numberObject
                                 .getString("use_share_type"
                                 );
-                        int ad_type1 = Integer.parseInt(share_type);
+                        int shareType = Integer.parseInt(share_type);
 
                         // share type 1 needs the share app to be installed
-                        if (ad_type1 == 1) {
-                            boolean hike_inst = AppUtils.isPackageInstalled(UserUtils.shareAppPackage, SplashActivity.this);
-                            if (!hike_inst) {
-                                ad_type1 = 0;
+                        if (shareType == 1) {
+                            boolean isShareAppInstalled = AppUtils.isPackageInstalled(UserUtils.shareAppPackage, SplashActivity.this);
+                            if (!isShareAppInstalled) {
+                                shareType = 0;
                             }
                         }
 
-                        sharedPref.setInt("use_share_type", ad_type1);
+                        sharedPref.setInt("use_share_type", shareType);
                     }
 
                     if (numberObject.has("desc_alert")) {
@@ -1160,8 +1156,8 @@ public class SplashActivity extends GooglePlusActivity {
     private void sendLanguageEvent() {
         try {
             Locale locale = Locale.getDefault();
-            String country = locale.getDisplayLanguage();
-            EventManager.logEvent(EventManager.splashScreen, EventManager.deviceLanguage, country);
+            String language = locale.getDisplayLanguage();
+            EventManager.logEvent(EventManager.splashScreen, EventManager.deviceLanguage, language);
         } catch (Exception e) {
             AppLogger.logError(e);
             EventManager.logEvent(EventManager.splashScreen, EventManager.deviceLanguage, "Exception");
@@ -1184,10 +1180,10 @@ public class SplashActivity extends GooglePlusActivity {
                     // leaves referrerApiCalled unset, so the lookup runs again on the next launch.
                     if (responseCode == 0) {
                         try {
-                            String referrerse = referrerClient.getInstallReferrer().getInstallReferrer();
+                            String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
 
                             try {
-                                referrerse = URLDecoder.decode(referrerse, "UTF-8");
+                                referrer = URLDecoder.decode(referrer, "UTF-8");
                             } catch (Exception decodeException) {
                                 // A referrer that fails to decode returns before referrerApiCalled
                                 // is set, so it is tried again on the next launch.
@@ -1196,7 +1192,7 @@ public class SplashActivity extends GooglePlusActivity {
                             }
                             try {
                                 String checkReferrer = "Other";
-                                if (referrerse != null && !referrerse.equals("")) {
+                                if (referrer != null && !referrer.equals("")) {
                                     // store the referrer only if none was stored before
                                     String alreadyStoredReferrer = sharedPref.getString(AppPrefs.referralId);
                                     // The registration request reads referrerId once, in
@@ -1204,29 +1200,29 @@ public class SplashActivity extends GooglePlusActivity {
                                     // referrer is not stored, and an already stored referrer is
                                     // never overwritten.
                                     if (!isProcessingStarted && AppUtils.isNullOrEmpty(alreadyStoredReferrer)) {
-                                        sharedPref.setString(AppPrefs.referralId, referrerse);
+                                        sharedPref.setString(AppPrefs.referralId, referrer);
 
-                                        if (referrerse.contains("FMR_")) {
-                                            sharedPref.setString(AppPrefs.secondReferrer, referrerse);
+                                        if (referrer.contains("FMR_")) {
+                                            sharedPref.setString(AppPrefs.secondReferrer, referrer);
                                             EventManager.logEvent(EventManager.referrerDetails, EventManager.referrerReceive,
                                                     EventManager.referrerReceive);
                                         }
 
                                     }
-                                    if (referrerse.contains("FMR_")) {
+                                    if (referrer.contains("FMR_")) {
                                         checkReferrer = "FMR Referrer";
-                                    } else if (referrerse.contains("organic")) {
+                                    } else if (referrer.contains("organic")) {
                                         checkReferrer = "Organic";
-                                    } else if (referrerse.contains("not set")) {
+                                    } else if (referrer.contains("not set")) {
                                         checkReferrer = "Not Set";
-                                    } else if (referrerse.contains("adsplayload")) {
+                                    } else if (referrer.contains("adsplayload")) {
                                         checkReferrer = "Ads playload";
-                                    } else if (referrerse.length() > 22) {
+                                    } else if (referrer.length() > 22) {
                                         // Unrecognised referrers longer than 22 characters are cut
                                         // to their first 21 for the event. For example, a
                                         // 40-character value logs characters 0 to 20. A value of
                                         // 22 characters or fewer stays "Other".
-                                        checkReferrer = referrerse.substring(0, 21);
+                                        checkReferrer = referrer.substring(0, 21);
                                     }
                                 }
                                 EventManager.logEvent(EventManager.referrerDetails, EventManager.referrerDetails, checkReferrer);
@@ -1348,28 +1344,25 @@ public class SplashActivity extends GooglePlusActivity {
         pbInit.setVisibility(View.GONE);
         installerPckName = "com.android.vending";
 
-        String password = sharedPref
-                .getString(AppPrefs.password);
-
         String googleId =
                 sharedPref.getString(AppPrefs.userGoogleId);
         boolean doneGooglePlusLogin = !TextUtils.isEmpty(googleId);
-        final View viewById = findViewById(R.id.rlMain);
+        final View rlMain = findViewById(R.id.rlMain);
         if (!doneGooglePlusLogin) {
             showHideGplusBtn(!doneGooglePlusLogin);
             setClickListner(googleId);
-            viewById.setVisibility(View.VISIBLE);
+            rlMain.setVisibility(View.VISIBLE);
 
             loadProfeData();
         } else {
             showHideGplusBtn(!doneGooglePlusLogin);
             setUpGender(true);
-            final View viewById2 = findViewById(R.id.llRecentRecharge);
+            final View llRecentRecharge = findViewById(R.id.llRecentRecharge);
             // rlMain becomes visible only after llRecentRecharge has been laid out.
-            viewById2.post(new Runnable() {
+            llRecentRecharge.post(new Runnable() {
                 @Override
                 public void run() {
-                    viewById.setVisibility(View.VISIBLE);
+                    rlMain.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -1525,10 +1518,8 @@ public class SplashActivity extends GooglePlusActivity {
 
     private void redirectToPlayScreen() {
 
-        String vpn = sharedPref.getString(AppPrefs.vpn);
         Bundle extra = getIntent().getExtras();
-        Intent i = null;
-        i = new Intent(SplashActivity.this, ScreenOffer.class);
+        Intent i = new Intent(SplashActivity.this, ScreenOffer.class);
         // When "type" is present, every extra is forwarded. "camp_details" is also copied on its
         // own.
         if (extra != null && extra.containsKey("type")) {
@@ -1606,10 +1597,8 @@ public class SplashActivity extends GooglePlusActivity {
      * Returns the full display height in pixels from Display.getRealMetrics, called through
      * reflection. Returns 0 if the lookup or the call throws.
      */
-    public static int getDpi(Context context) {
-        int dpi = 0;
-        int height_pixel = context.getResources()
-                .getDisplayMetrics().heightPixels;
+    public static int getRealScreenHeight(Context context) {
+        int height = 0;
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1619,22 +1608,20 @@ public class SplashActivity extends GooglePlusActivity {
             c = Class.forName("android.view.Display");
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            height = displayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
 
         }
 
-        return dpi;
+        return height;
     }
 
     /**
      * Height from the resource display metrics. checkNavigationBarVisibility takes its difference
-     * from getDpi as the navigation bar height.
+     * from getRealScreenHeight as the navigation bar height.
      */
     public static int getScreenH(Context context) {
-        DisplayMetrics dm2;
-        dm2 = new DisplayMetrics();
 
         return context.getResources().getDisplayMetrics().heightPixels;
     }
@@ -1644,10 +1631,10 @@ public class SplashActivity extends GooglePlusActivity {
         if (needToShowNavigationBar) {
             // Example: a real height of 2340 and a usable height of 2214 give 126, so the bar
             // counts as shown and 126 is stored. A difference of 11 to 20 counts as shown but
-            // stores 0. A difference of 10 or less, or a negative one when getDpi returns 0,
-            // counts as hidden and stores 0.
+            // stores 0. A difference of 10 or less, or a negative one when getRealScreenHeight
+            // returns 0, counts as hidden and stores 0.
             int navigationBarHeight =
-                    getDpi(activity)
+                    getRealScreenHeight(activity)
                             - getScreenH(activity);
             needToShowNavigationBar = navigationBarHeight > 10;
             if (navigationBarHeight > 20) {
@@ -1677,13 +1664,9 @@ public class SplashActivity extends GooglePlusActivity {
             @Override
             public void run() {
                 try {
-                    AdvertisingIdClient.Info adInfo = null;
-                    adInfo = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this);
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(SplashActivity.this);
                     String id = adInfo.getId();
-                    {
-                        sharedPref.setString(AppPrefs.googleAdvertId, id);
-
-                    }
+                    sharedPref.setString(AppPrefs.googleAdvertId, id);
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -1769,17 +1752,10 @@ public class SplashActivity extends GooglePlusActivity {
                             rechargeItem.subTitle = jsonObject.optString("sub_title");
                             rechargeItem.amount = jsonObject.optString("amount");
                             rechargeItem.imageUrl = jsonObject.optString("img_url");
-                            String redeemDate = jsonObject.optString("recharge_request_date");
-                            String circle = jsonObject.optString("circle");
-                            String operatorName = jsonObject.optString("operator_name");
                             recentRechargeList.add(rechargeItem);
                         }
 
                         displayData();
-                        int recentRechargeSize = 0;
-                        if (recentRechargeList != null) {
-                            recentRechargeSize = recentRechargeList.size();
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
