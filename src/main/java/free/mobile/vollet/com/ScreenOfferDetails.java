@@ -73,19 +73,19 @@ public class ScreenOfferDetails extends BaseActivity {
 		boolean success = false;
 		String refValue ="";
 		String errorMessage;
-		public ShareCallbackTask(String refValue2){
-			refValue = refValue2;
+		public ShareCallbackTask(String refValue){
+			this.refValue = refValue;
 		}
 		
 		@Override
 		protected Boolean doInBackground(String... params) {
 			try{
-				String imei = AppUtils.getDeviceId(ScreenOfferDetails.this);
+				String deviceId = AppUtils.getDeviceId(ScreenOfferDetails.this);
 				String user_id = new AppPrefs(ScreenOfferDetails.this).getString(AppPrefs.userId);
 				ArrayList<NameValuePair> p_nameValue = new ArrayList<NameValuePair>();
 				p_nameValue.add(new BasicNameValuePair("ref_value", refValue));
 				p_nameValue.add(new BasicNameValuePair("user_id", user_id));
-				p_nameValue.add(new BasicNameValuePair("device_id", imei));
+				p_nameValue.add(new BasicNameValuePair("device_id", deviceId));
 				responseBody = AppUtils.postRequest("camp_callback_sharing.php", p_nameValue,ScreenOfferDetails.this);
 				AppLogger.log("Response", "Response:::: " + responseBody);
 				if(responseBody != null && responseBody.trim().equals("1")){
@@ -217,7 +217,7 @@ public class ScreenOfferDetails extends BaseActivity {
 		return details;
 	}
 
-	public boolean isIs_continue_click() {
+	public boolean isContinueClick() {
 		return is_continue_click;
 	}
 
@@ -394,8 +394,8 @@ public class ScreenOfferDetails extends BaseActivity {
 		}
 		
 		// Literal backslash-n sequences in the description become blank lines.
-		String details1 = details.description.replace("\\n", "\n\n");
-		tvDetail.setText(details1);
+		String description = details.description.replace("\\n", "\n\n");
+		tvDetail.setText(description);
 			
 		String imgUrl = details.iconUrl;
 		ImageLoaderHelper.getInstance(act).displayImage(imgUrl, imgIcon);
@@ -757,7 +757,7 @@ public class ScreenOfferDetails extends BaseActivity {
 					dismissLoader();
 					loadUrlInChromeService(redirectUrl);
 				}else{
-					lodUrlInternally(redirectUrl);
+					loadUrlInternally(redirectUrl);
 				}
 			}else{
 				AppUtils.showToast(act, "Redirect link is not available.");
@@ -778,7 +778,7 @@ public class ScreenOfferDetails extends BaseActivity {
 	 * Called each time the offer URL is opened. It reconfigures the same WebView and installs
 	 * fresh clients before loading.
 	 */
-	protected void lodUrlInternally(final String urlToOpen){
+	protected void loadUrlInternally(final String urlToOpen){
 		webview = (AdvancedWebView) findViewById(R.id.wbRedirect);
 		webview.setSoundEffectsEnabled(true);
 		webview.getSettings().setJavaScriptEnabled(true);
