@@ -184,14 +184,14 @@ public class FragmentWallet extends Fragment {
                 if (walletList.size() == 0) {
                     return;
                 } else {
-                    WalletItem dto = (WalletItem) walletList.get(position);
-                    viewHolder.tvAmount.setText(dto.amount);
-                    viewHolder.tvAppName.setText(dto.title);
-                    viewHolder.tvSubText.setText(dto.subTitle);
+                    WalletItem item = walletList.get(position);
+                    viewHolder.tvAmount.setText(item.amount);
+                    viewHolder.tvAppName.setText(item.title);
+                    viewHolder.tvSubText.setText(item.subTitle);
 
                     // Every callback except the one that delivers a bitmap puts the default logo
                     // in place, so a row never keeps an image left over from a recycled view.
-                    imgLoader.displayImage(dto.imageUrl, viewHolder.imgIcon, options, new ImageLoadingListener() {
+                    imgLoader.displayImage(item.imageUrl, viewHolder.imgIcon, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             viewHolder.imgIcon.setImageResource(R.drawable.app_default_logo);
@@ -258,14 +258,14 @@ public class FragmentWallet extends Fragment {
                 AppPrefs sharedPrefs = new AppPrefs(activity);
                 String userId = sharedPrefs.getString(AppPrefs.userId);
 
-                ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();
-                params1.add(new BasicNameValuePair("user_id", userId));
+                ArrayList<NameValuePair> postParams = new ArrayList<NameValuePair>();
+                postParams.add(new BasicNameValuePair("user_id", userId));
 
                 // position 1 shows the spent list, any other the earning list
                 if (position == 1) {
-                    response = AppUtils.postRequest("get_spent_list.php", params1, activity);
+                    response = AppUtils.postRequest("get_spent_list.php", postParams, activity);
                 } else {
-                    response = AppUtils.postRequest("get_earning_list.php", params1, activity);
+                    response = AppUtils.postRequest("get_earning_list.php", postParams, activity);
                 }
                 AppLogger.log("Response", "Response:::: " + response);
                 // Success needs a non-null, non-empty response that does not contain the
@@ -301,22 +301,22 @@ public class FragmentWallet extends Fragment {
                         JSONObject job = new JSONObject(response);
                         // getString throws when "result" is absent. The catch below swallows that,
                         // and the progress bar is still hidden afterwards.
-                        String session_result = job.getString("result");
-                        if (!TextUtils.isEmpty(session_result)) {
-                            if (session_result.toLowerCase().equals("true")) {
+                        String resultValue = job.getString("result");
+                        if (!TextUtils.isEmpty(resultValue)) {
+                            if (resultValue.toLowerCase().equals("true")) {
                                 // The array is read from "spent_list" whichever endpoint was
                                 // called. If the array is missing, the list stays unchanged and
                                 // the empty message stays hidden.
-                                JSONArray jArrayLogMessage = job.optJSONArray("spent_list");
-                                if (jArrayLogMessage != null) {
-                                    for (int i = 0; i < jArrayLogMessage.length(); i++) {
-                                        WalletItem mObj = new WalletItem();
-                                        JSONObject log_success_msg_jobj = jArrayLogMessage.getJSONObject(i);
-                                        mObj.title = log_success_msg_jobj.optString("title");
-                                        mObj.subTitle = log_success_msg_jobj.optString("sub_title");
-                                        mObj.amount = log_success_msg_jobj.optString("amount");
-                                        mObj.imageUrl = log_success_msg_jobj.optString("img_url");
-                                        walletList.add(mObj);
+                                JSONArray items = job.optJSONArray("spent_list");
+                                if (items != null) {
+                                    for (int i = 0; i < items.length(); i++) {
+                                        WalletItem item = new WalletItem();
+                                        JSONObject itemJson = items.getJSONObject(i);
+                                        item.title = itemJson.optString("title");
+                                        item.subTitle = itemJson.optString("sub_title");
+                                        item.amount = itemJson.optString("amount");
+                                        item.imageUrl = itemJson.optString("img_url");
+                                        walletList.add(item);
                                     }
                                     displayData();
                                     // The empty message appears only when the server sent an array

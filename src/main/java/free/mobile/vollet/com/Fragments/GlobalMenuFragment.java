@@ -41,12 +41,12 @@ public class GlobalMenuFragment extends Fragment{
         updateWalletAmount();
 
         TextView tvEmailId = rootView.findViewById(R.id.tvEmailId);
-        String emailId = sharedPref.getString(AppPrefs.userName);
+        String userName = sharedPref.getString(AppPrefs.userName);
         // A missing or empty stored name is shown as "Unknown".
-        if(TextUtils.isEmpty(emailId)){
-            emailId = "Unknown";
+        if(TextUtils.isEmpty(userName)){
+            userName = "Unknown";
         }
-        tvEmailId.setText(emailId);
+        tvEmailId.setText(userName);
 
         TextView tvOffers = rootView.findViewById(R.id.tvOffers);
         tvOffers.setOnClickListener(new View.OnClickListener() {
@@ -267,8 +267,7 @@ public class GlobalMenuFragment extends Fragment{
             }
 
             TextView tvWallet = rootView.findViewById(R.id.tvWallet);
-            BaseActivity objDashboardActivity = (BaseActivity) getActivity();
-            String userBalance = objDashboardActivity.getConvertedAmount(getActivity(),sharedPref.getCurrentBalance());
+            String userBalance = BaseActivity.getConvertedAmount(getActivity(),sharedPref.getCurrentBalance());
             tvWallet.setText(BaseActivity.getLABLE_AMOUNT(getActivity()) + userBalance);
         } catch (Exception e) {
             e.printStackTrace();
