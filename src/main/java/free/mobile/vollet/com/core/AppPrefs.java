@@ -422,7 +422,6 @@ public class AppPrefs {
      */
     public ArrayList<String> getJsonKeys(Context context, String key) {
         ArrayList<String> jsons = new ArrayList<>();
-        AppPrefs appPrefs = new AppPrefs(context);
         try {
             String appData = getAppDataJson();
             JSONObject jsonObject = new JSONObject(appData).getJSONObject(key);
@@ -449,7 +448,6 @@ public class AppPrefs {
      */
     public String findJsonValue(Context context, String jsonString, String key) {
         String ret = "";
-        AppPrefs appPrefs = new AppPrefs(context);
         String appData = getAppDataJson();
         try {
             JSONObject jsonObject = new JSONObject(appData).getJSONObject(key);
