@@ -85,7 +85,7 @@ public class GooglePlusActivity extends AppCompatActivity implements GoogleApiCl
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.i(TAG, "onConnectionSuspended");
     }
 

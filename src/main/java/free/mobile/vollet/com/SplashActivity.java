@@ -1916,7 +1916,7 @@ public class SplashActivity extends GooglePlusActivity {
                         }
                     }, new ImageLoadingProgressListener() {
                         @Override
-                        public void onProgressUpdate(String s, View view, int i, int i1) {
+                        public void onProgressUpdate(String s, View view, int current, int total) {
 
                         }
                     });

@@ -42,7 +42,7 @@ public class Elf32File extends ElfFile {
     }
 
     @Override
-    public ElfDynamic readDynamic(long index, int i) throws IOException {
-        return new Elf32Dynamic(store, this, index, i);
+    public ElfDynamic readDynamic(long tableOffset, int entry) throws IOException {
+        return new Elf32Dynamic(store, this, tableOffset, entry);
     }
 }

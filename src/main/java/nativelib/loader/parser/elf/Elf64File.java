@@ -39,7 +39,7 @@ public class Elf64File extends ElfFile {
     }
 
     @Override
-    public ElfDynamic readDynamic(long index, int i) throws IOException {
-        return new Elf64Dynamic(store, this, index, i);
+    public ElfDynamic readDynamic(long tableOffset, int entry) throws IOException {
+        return new Elf64Dynamic(store, this, tableOffset, entry);
     }
 }

@@ -16,7 +16,7 @@ public abstract class ElfFile {
     public abstract SectionHeader readSectionHeader(int index) throws IOException;
     public abstract ProgramHeader readProgramHeader(long index) throws IOException;
     /**
-     * index is the file offset of the dynamic table and i is the entry number within it.
+     * Reads entry number entry of the dynamic table that starts at file offset tableOffset.
      */
-    public abstract ElfDynamic readDynamic(long index, int i) throws IOException;
+    public abstract ElfDynamic readDynamic(long tableOffset, int entry) throws IOException;
 }
