@@ -36,11 +36,8 @@ public class GooglePlusActivity extends AppCompatActivity implements GoogleApiCl
 
         this.acct = acct;
 
-        String firstName = acct.getDisplayName();
-        Log.i("handleSignInResult", "displayName:" + firstName);
-
-        firstName = acct.getDisplayName();
-        Log.i("handleSignInResult", "displayName:" + firstName);
+        String displayName = acct.getDisplayName();
+        Log.i("handleSignInResult", "displayName:" + displayName);
         String email = acct.getEmail();
         Log.i("handleSignInResult", "email:" + email);
         String userId = acct.getId();
@@ -52,7 +49,7 @@ public class GooglePlusActivity extends AppCompatActivity implements GoogleApiCl
         Log.i("handleSignInResult", "url:" + picURl);
         AppPrefs appPrefs = new AppPrefs(GooglePlusActivity.this);
 
-        appPrefs.setString(AppPrefs.userName, firstName);
+        appPrefs.setString(AppPrefs.userName, displayName);
         appPrefs.setString(AppPrefs.userProfilePic, picURl);
         appPrefs.setString(AppPrefs.userGoogleEmailId, email);
         appPrefs.setString(AppPrefs.userGoogleId, userId);

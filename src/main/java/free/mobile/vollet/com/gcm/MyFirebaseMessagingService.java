@@ -136,7 +136,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Nothing is shown when "message" is missing or empty. The amount refresh for types 1,
             // 2, 9 and 10 below still runs.
             String message = data.get("message");
-            String notification = data.get("message");
 
             int notifyId = 1111;
 
@@ -212,11 +211,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     });
                 } else if (notificationType.equals("9") || notificationType.equals("10")) {
-                    showFollowUpNotification(getApplicationContext(), notification, notificationType, notifyId);
+                    showFollowUpNotification(getApplicationContext(), message, notificationType, notifyId);
                 } else if (notificationType.equals("13")) {
-                    showUrlNotification(getApplicationContext(), notification, notificationType, notifyId, url);
+                    showUrlNotification(getApplicationContext(), message, notificationType, notifyId, url);
                 } else {
-                    showCampaignNotification(getApplicationContext(), notification, notificationType, notifyId, campaignId, campaignDetails);
+                    showCampaignNotification(getApplicationContext(), message, notificationType, notifyId, campaignId, campaignDetails);
                 }
             }
         } else {
@@ -284,12 +283,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 List<NameValuePair> postConst = new ArrayList<>();
                 postConst.add(new BasicNameValuePair("user_id", userId));
                 postConst.add(new BasicNameValuePair("u_device_token", deviceToken));
-                String reponse = AppUtils.postRequest("update_device_token_new.php", postConst, context);
-                if (AppUtils.isNullOrEmpty(reponse)) {
+                String response = AppUtils.postRequest("update_device_token_new.php", postConst, context);
+                if (AppUtils.isNullOrEmpty(response)) {
                     prefs.setBoolean(AppPrefs.isTokenSubmitted, false);
                 }
                 prefs.setBoolean(AppPrefs.isTokenRefresh, true);
-                AppLogger.log("Response", "Update Device Token Response: " + reponse);
+                AppLogger.log("Response", "Update Device Token Response: " + response);
             }
         }.start();
     }
